@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.MsgRecordAdapter;
 import com.alralix.awjkdoctor.entity.MyUpload;
 import com.alralix.awjkdoctor.entity.PushMsg;

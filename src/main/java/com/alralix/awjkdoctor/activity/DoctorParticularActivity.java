@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.QuestionListAdapter;
 import com.alralix.awjkdoctor.adapter.QuestionRecordParticularAdapter;
 import com.alralix.awjkdoctor.entity.Doctor;

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.BaseButtonAdapter;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 

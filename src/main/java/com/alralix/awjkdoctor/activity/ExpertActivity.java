@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.SubForumAdapter;
 import com.alralix.awjkdoctor.entity.SubForum;
 import com.alralix.awjkdoctor.tools.MyGlobal;

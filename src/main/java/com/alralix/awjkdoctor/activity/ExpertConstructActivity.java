@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.ExpertConstructAdapter;
 import com.alralix.awjkdoctor.entity.ExpertConstruct;
 import com.alralix.awjkdoctor.tools.MyGlobal;

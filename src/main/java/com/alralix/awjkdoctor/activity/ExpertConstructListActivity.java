@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.DoctorListAdapter;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 import com.alralix.awjkdoctor.view.MyListView;

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.MsgRecordAdapter;
 import com.alralix.awjkdoctor.entity.PushMsg;
 import com.alralix.awjkdoctor.entity.Question;

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.FamilyDoctorMsgListAdapter;
 import com.alralix.awjkdoctor.entity.Question;
 import com.alralix.awjkdoctor.tools.MyGlobal;

@@ -121,11 +121,12 @@ public class PushDemoReceiver extends BroadcastReceiver
 			return;
 		}
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(R.drawable.logo, "", System.currentTimeMillis());
 		Intent myIntent = new Intent(context, MyNotificationActivity.class);
 		myIntent.putExtra("pushMsg", msg);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
-		notification.setLatestEventInfo(context, "您有一条消息", pm.getMsg(), pendingIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo)
+				.setWhen(System.currentTimeMillis()).setContentTitle("您有一条消息").setContentText(pm.getMsg())
+				.setContentIntent(pendingIntent).build();
 		notificationManager.notify(1, notification);
 	}
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.entity.MyUpload;
 import com.alralix.awjkdoctor.entity.QuestionContent;
 import com.alralix.awjkdoctor.tools.ImgUtil;

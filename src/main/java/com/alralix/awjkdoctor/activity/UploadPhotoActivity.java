@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.SelectPicAdapter;
 import com.alralix.awjkdoctor.entity.MyUpload;
 import com.alralix.awjkdoctor.tools.ImgUtil;

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.alralix.awjkdoctor.R;
 import com.alralix.awjkdoctor.adapter.VideoQuestionAdapter;
 import com.alralix.awjkdoctor.entity.Video;
 import com.alralix.awjkdoctor.exception.MyException;

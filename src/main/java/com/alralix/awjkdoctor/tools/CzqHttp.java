@@ -124,7 +124,7 @@ public class CzqHttp {
 	 * @throws ClientProtocolException
 	 */
 	public String sendRequest(String url, Map<String, String> paramater,
-			Map<String, String> header) throws ClientProtocolException,
+			Map<String, ?> header) throws ClientProtocolException,
 			IOException {
 		// POST with a form body when parameters exist, otherwise a plain GET, where the url must
 		// carry any query itself.
@@ -272,7 +272,7 @@ public class CzqHttp {
 	}
 
 	public InputStream sendRequestRetIO(String url,
-			Map<String, String> paramater, Map<String, String> header)
+			Map<String, String> paramater, Map<String, ?> header)
 			throws ClientProtocolException, IOException {
 		if (paramater != null && paramater.size() > 0) {
 			// 提交
@@ -363,11 +363,11 @@ public class CzqHttp {
 	 * @param header
 	 *            头信息
 	 */
-	private void setHeader(Map<String, String> header) {
+	private void setHeader(Map<String, ?> header) {
 		if (header != null && header.size() > 0) {
 			Set<String> set = header.keySet();
 			for (String key : set) {
-				hur.setHeader(key, header.get(key));
+				hur.setHeader(key, String.valueOf(header.get(key)));
 			}
 		}
 	}
