@@ -1,0 +1,46 @@
+package com.alralix.awjkdoctor.entity;
+
+public class QuestionContent {
+	private String content;
+	private String dataType;
+	private String id;
+	private String payPrice;
+	private String payStatus;
+	private String payType;
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+	public String getDataType() {
+		return dataType;
+	}
+	public void setDataType(String dataType) {
+		this.dataType = dataType;
+	}
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getPayPrice() {
+		return payPrice;
+	}
+	public void setPayPrice(String payPrice) {
+		this.payPrice = payPrice;
+	}
+	public String getPayStatus() {
+		return payStatus;
+	}
+	public void setPayStatus(String payStatus) {
+		this.payStatus = payStatus;
+	}
+	public String getPayType() {
+		return payType;
+	}
+	public void setPayType(String payType) {
+		this.payType = payType;
+	}
+}
