@@ -213,7 +213,7 @@ public class ChatActivity extends UploadPhotoActivity {
 	public void onStart() {
 		isRun = true;
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.igexin.sdk.action.YOUR_APP_ID");
+		filter.addAction("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1");
 		this.registerReceiver(receiver, filter);
 		super.onStart();
 	}

@@ -83,7 +83,7 @@ public class MsgRecordActivity extends PublicActivity {
 		isRun = true;
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.igexin.sdk.action.GETUI_APP_ID_PLACEHOLDER");
+		filter.addAction("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1");
 		registerReceiver(receiver, filter);
 		super.onStart();
 	}

@@ -77,7 +77,7 @@ public class MsgRecordDoctorActivity extends PublicActivity {   //医生聊天
 		isRun = true;
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.igexin.sdk.action.GETUI_APP_ID_PLACEHOLDER");
+		filter.addAction("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1");
 		registerReceiver(receiver, filter);
 		super.onStart();
 	}

@@ -1,0 +1,55 @@
+package com.igexin.push.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.igexin.sdk.PushManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * J39: the push SDK's config rows are saved by f when the push stand-in starts and loaded by a at
+ * the next start; the client id goes through the cipher as row 21.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConfigStoreTest
+{
+	@Test
+	public void configRowsSurviveANewStart()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		k.j = true;
+		k.t = 42L;
+		k.h = 7;
+		PushManager.getInstance().initialize(app);
+		String clientId = PushManager.getInstance().getClientid(app);
+
+		// a new start: the fields are back to their defaults
+		k.j = false;
+		k.t = 0L;
+		k.h = 0;
+		k.y = null;
+		PushManager.getInstance().initialize(app);
+
+		assertTrue(k.j);
+		assertEquals(42L, k.t);
+		assertEquals(7, k.h);
+		assertEquals(clientId, PushManager.getInstance().getClientid(app));
+		SQLiteDatabase db = app.openOrCreateDatabase(PushManager.DATABASE, 0, null);
+		Cursor cursor = db.rawQuery("select value from config where id = 21", null);
+		assertTrue(cursor.moveToFirst());
+		assertFalse(new String(cursor.getBlob(0)).contains(clientId));
+		cursor.close();
+		db.close();
+	}
+}
