@@ -14,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * J39: the push SDK's config rows are saved by f when the push stand-in starts and loaded by a at
  * the next start; the client id goes through the cipher as row 21.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConfigStoreTest
 {
 	@Test
