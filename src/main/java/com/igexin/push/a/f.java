@@ -1,7 +1,7 @@
 package com.igexin.push.a;
 
 /**
- * Task that saves most config rows through its owner. Rows 1, 2, 16 and 20 are not written here.
+ * Task that saves most config rows through its owner. Rows 1, 2 and 20 are not written here.
  */
 class f extends com.igexin.push.c.d
 {
@@ -27,7 +27,7 @@ class f extends com.igexin.push.c.d
     this.a.a(this.c, 13, String.valueOf(k.p));
     this.a.a(this.c, 14, String.valueOf(k.q));
     this.a.a(this.c, 15, String.valueOf(k.h));
-    this.a.a(this.c, 3, String.valueOf(k.g));
+    this.a.a(this.c, 16, String.valueOf(k.i));
     this.a.a(this.c, 17, String.valueOf(k.u));
     this.a.a(this.c, 18, String.valueOf(k.v));
     this.a.a(this.c, 19, String.valueOf(k.w));

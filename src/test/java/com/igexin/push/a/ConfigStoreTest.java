@@ -29,6 +29,7 @@ public class ConfigStoreTest
 		k.j = true;
 		k.t = 42L;
 		k.h = 7;
+		k.i = 9;
 		PushManager.getInstance().initialize(app);
 		String clientId = PushManager.getInstance().getClientid(app);
 
@@ -36,12 +37,14 @@ public class ConfigStoreTest
 		k.j = false;
 		k.t = 0L;
 		k.h = 0;
+		k.i = 0;
 		k.y = null;
 		PushManager.getInstance().initialize(app);
 
 		assertTrue(k.j);
 		assertEquals(42L, k.t);
 		assertEquals(7, k.h);
+		assertEquals(9, k.i);
 		assertEquals(clientId, PushManager.getInstance().getClientid(app));
 		SQLiteDatabase db = app.openOrCreateDatabase(PushManager.DATABASE, 0, null);
 		Cursor cursor = db.rawQuery("select value from config where id = 21", null);
