@@ -16,4 +16,10 @@ public class Hospital {
 	public void setName(String name) {
 		this.name = name;
 	}
+	public String getDoctorNumber() {
+		return doctorNumber;
+	}
+	public String getName() {
+		return name;
+	}
 }

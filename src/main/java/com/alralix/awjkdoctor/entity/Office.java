@@ -12,4 +12,7 @@ public class Office {
 	public void setName(String name) {
 		this.name = name;
 	}
+	public String getName() {
+		return name;
+	}
 }
