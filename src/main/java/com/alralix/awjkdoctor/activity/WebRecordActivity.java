@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 public class WebRecordActivity extends WebActivity {
     public static final int SUCCESS_RECORD = 10;
-    private String callBack = "http://203.0.113.10/AWHealthManager/web/index";
+    private String callBack = System.getProperty("awjk.recordCallBack", "http://203.0.113.10/AWHealthManager/web/index");
     private String currentCallBack = "";
 
     @Override

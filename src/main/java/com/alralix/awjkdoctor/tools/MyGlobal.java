@@ -20,7 +20,7 @@ public class MyGlobal {
     public static String key = "YOUR_KEY_HERE";
 
     //服务器域名
-    public static String domain = "https://clinic-portal.example/";
+    public static String domain = System.getProperty("awjk.domain", "https://clinic-portal.example/");
 
     //session
     public static String session = "";

@@ -1,0 +1,6 @@
+package server;
+
+class ChatArea {
+	static void register(StandInServer s) {
+	}
+}

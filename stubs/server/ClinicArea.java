@@ -1,0 +1,6 @@
+package server;
+
+class ClinicArea {
+	static void register(StandInServer s) {
+	}
+}

@@ -1,0 +1,6 @@
+package server;
+
+class ExpertArea {
+	static void register(StandInServer s) {
+	}
+}

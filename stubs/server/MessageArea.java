@@ -1,0 +1,6 @@
+package server;
+
+class MessageArea {
+	static void register(StandInServer s) {
+	}
+}

@@ -1,0 +1,6 @@
+package server;
+
+class PatientArea {
+	static void register(StandInServer s) {
+	}
+}
