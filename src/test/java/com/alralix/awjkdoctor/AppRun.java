@@ -1,0 +1,84 @@
+package com.alralix.awjkdoctor;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alralix.awjkdoctor.service.NetService;
+import com.alralix.awjkdoctor.tools.MyGlobal;
+import com.alralix.awjkdoctor.tools.MyUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import server.StandInServer;
+
+/**
+ * Test support: runs the app against the server stand-in, as the README's start does, and waits for
+ * the app's background work.
+ */
+public final class AppRun {
+	private static StandInServer server;
+
+	private AppRun() {
+	}
+
+	/**
+	 * A stand-in with the data file's state on this run's port, and the app logged out. The settings
+	 * are set before the app first reads MyGlobal.
+	 */
+	public static StandInServer freshServer() throws Exception {
+		int port = 0;
+		if (server != null) {
+			port = server.getPort();
+			server.stop();
+		}
+		server = new StandInServer(port).start();
+		System.setProperty("awjk.domain", server.domain());
+		System.setProperty("awjk.recordCallBack", server.domain() + "web/index");
+		MyGlobal.doctor = null;
+		MyGlobal.session = "";
+		MyGlobal.netService = new NetService();
+		return server;
+	}
+
+	/** Logs in through the app's own NetService, as LoginActivity does. */
+	public static void login(Context context, String name, String password) throws Exception {
+		MyGlobal.netService.login(name, MyUtil.getMD5By32(password), context);
+	}
+
+	/** Runs the main looper until the condition holds (the app's AsyncTasks end on it). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The texts shown under a view, one per line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
