@@ -16,9 +16,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,7 +34,7 @@ public class StandInServer {
 	private final HttpServer http;
 	private final Map<String, Handler> routes = new LinkedHashMap<>();
 	private final Map<String, Session> sessions = new HashMap<>();
-	/** Uploaded files (and the data file's own pictures), by the name the picture URLs carry. */
+	/** Uploaded files (and the data file's own files, from files/ beside it), by the name the picture URLs carry. */
 	final File files;
 	/** The whole state: the data file's tables, changed by what the app sends. */
 	final JSONObject db;
@@ -168,7 +166,7 @@ public class StandInServer {
 				d.put("password_md5", md5((String) d.remove("password")));
 		files = Files.createTempDirectory("standin").toFile();
 		files.deleteOnExit();
-		File pics = new File(data.getParentFile(), "pics");
+		File pics = new File(data.getParentFile(), "files");
 		File[] own = pics.listFiles();
 		if (own != null)
 			for (File f : own)
@@ -181,6 +179,20 @@ public class StandInServer {
 		MessageArea.register(this);
 		ExpertArea.register(this);
 		ClinicArea.register(this);
+	}
+
+	/**
+	 * Starts a server for the app in this JVM: on the port of the awjk.domain setting when one is
+	 * set (MyGlobal reads it once, so later servers must take the same port), else on a free port,
+	 * which then becomes the setting (with awjk.recordCallBack beside it).
+	 */
+	public static StandInServer startForApp() throws IOException, JSONException {
+		String set = System.getProperty("awjk.domain");
+		int port = set == null ? 0 : java.net.URI.create(set).getPort();
+		StandInServer s = new StandInServer(port).start();
+		System.setProperty("awjk.domain", s.domain());
+		System.setProperty("awjk.recordCallBack", s.domain() + "web/index");
+		return s;
 	}
 
 	public StandInServer start() {
@@ -481,8 +493,24 @@ public class StandInServer {
 		return l;
 	}
 
+	/** Times travel as second timestamps (the app's MyUtil.pareToDate formats them). */
 	public static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/** The next number of a counter kept in the state (ids shared across tables, from 1000). */
+	public String seq(String name) throws JSONException {
+		JSONObject c = db.optJSONObject("seq");
+		if (c == null)
+			db.put("seq", c = new JSONObject());
+		long n = c.optLong(name, 999) + 1;
+		c.put(name, n);
+		return String.valueOf(n);
+	}
+
+	/** This server's root URL as the request reached it, for URLs the app loads itself. */
+	public static String base(Request r) {
+		return "http://" + r.ex.getRequestHeaders().getFirst("Host") + "/";
 	}
 
 	/** Lowercase hex MD5 of the UTF-8 bytes, as the app's MyUtil.getMD5By32. */
