@@ -30,14 +30,9 @@ public final class AppRun {
 	 * are set before the app first reads MyGlobal.
 	 */
 	public static StandInServer freshServer() throws Exception {
-		int port = 0;
-		if (server != null) {
-			port = server.getPort();
+		if (server != null)
 			server.stop();
-		}
-		server = new StandInServer(port).start();
-		System.setProperty("awjk.domain", server.domain());
-		System.setProperty("awjk.recordCallBack", server.domain() + "web/index");
+		server = StandInServer.startForApp();
 		MyGlobal.doctor = null;
 		MyGlobal.session = "";
 		MyGlobal.netService = new NetService();
