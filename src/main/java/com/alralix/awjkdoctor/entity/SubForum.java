@@ -1,25 +1,5 @@
 package com.alralix.awjkdoctor.entity;
 
-public class SubForum {
-	private String id;
-	private String name;
-	private String picURL;
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getName() {
-		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
-	}
-	public String getPicURL() {
-		return picURL;
-	}
-	public void setPicURL(String picURL) {
-		this.picURL = picURL;
-	}
+/** A sub-forum: id, name and picture, like a menu entry. */
+public class SubForum extends BaseMenu {
 }
