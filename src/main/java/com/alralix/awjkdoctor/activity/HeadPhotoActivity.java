@@ -40,7 +40,8 @@ public class HeadPhotoActivity extends PublicActivity {
 	private Uri photoUri;
 	private Bitmap bmp;
 	/**
-	 * Relative path. getImage prefixes it with the external storage directory before writing.
+	 * Relative path until the first crop. getImage sets it to that file under the external storage
+	 * directory before writing.
 	 */
 	public String savePath = "awjk/upload/headPhoto.png";
 
@@ -183,7 +184,7 @@ public class HeadPhotoActivity extends PublicActivity {
 			ivHeadPhoto.setImageBitmap(bmp);
 
 			// 生成图片文件
-			savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + savePath;
+			savePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "awjk/upload/headPhoto.png";
 
 			File f = new File(savePath);
 			// mkdirs also creates a directory at the file's own path. It then exists, so delete
