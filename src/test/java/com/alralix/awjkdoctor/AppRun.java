@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alralix.awjkdoctor.service.AsyncImageLoader;
 import com.alralix.awjkdoctor.service.NetService;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 import com.alralix.awjkdoctor.tools.MyUtil;
@@ -36,6 +37,7 @@ public final class AppRun {
 		MyGlobal.doctor = null;
 		MyGlobal.session = "";
 		MyGlobal.netService = new NetService();
+		MyGlobal.asyncImageLoader = new AsyncImageLoader();
 		return server;
 	}
 

@@ -283,7 +283,7 @@ public class AccountJobsTest {
 
 		/** The camera (or an earlier shot in the gallery) writes a picture into the row. */
 		void fill(Uri row) throws Exception {
-			Files.copy(Paths.get("stubs/server/pics/d1.png"), file(row).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(Paths.get("stubs/server/files/d1.png"), file(row).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 
 		private File file(Uri row) {
