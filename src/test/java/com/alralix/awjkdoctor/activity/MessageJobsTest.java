@@ -5,13 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import com.alralix.awjkdoctor.AppRun;
+import com.alralix.awjkdoctor.entity.QuestionContent;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,6 +60,15 @@ public class MessageJobsTest {
 		AppRun.waitFor(() -> shown(lv).contains(text));
 	}
 
+	/**
+	 * The lists fill their rows on the loading thread, so they are laid out only once the load has
+	 * ended (the wait view hides).
+	 */
+	private static String loaded(Activity a, ListView lv) {
+		AppRun.waitFor(() -> a.findViewById(R.id.rlWait).getVisibility() != View.VISIBLE);
+		return shown(lv);
+	}
+
 	/** The patient of a thread writes a text message (as the patient's app would). */
 	private void patientWrites(String qaId, String userId, String text) throws Exception {
 		JSONObject t = server.find("threads", "qa_id", qaId);
@@ -57,18 +77,44 @@ public class MessageJobsTest {
 				.put("info", new JSONArray().put(new JSONObject().put("qa_data_id", id).put("data_type", "1").put("qa_content", text))));
 	}
 
+	private static byte[] read(String path) {
+		try {
+			return Files.readAllBytes(Paths.get(path));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	private static void push(Context app, String type, String qaId) {
 		app.sendBroadcast(new Intent("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1").putExtra("action", 10001)
 				.putExtra("payload", ("{\"type\":\"" + type + "\",\"dialogue_id\":\"" + qaId + "\"}").getBytes()));
 	}
 
-	/** Opens the reply screen the record starts, sends text and hands result 11 back to the record. */
-	private static <T extends Activity> void reply(Activity record, Class<T> screen, String text) {
+	/**
+	 * Opens the reply screen the record starts, sends text (and a gallery picture when given) and
+	 * hands result 11 back to the record.
+	 */
+	private static <T extends Activity> void reply(Activity record, Class<T> screen, String text, String picture) throws IOException {
 		record.findViewById(R.id.buttonSendMsg).performClick();
 		Intent in = shadowOf(record).getNextStartedActivityForResult().intent;
 		assertEquals(screen.getName(), in.getComponent().getClassName());
 		T send = Robolectric.buildActivity(screen, in).setup().get();
 		((EditText) send.findViewById(R.id.etDes)).setText(text);
+		if (picture != null) {
+			send.findViewById(R.id.buttonSelectPic).performClick();
+			send.findViewById(R.id.buttonPic).performClick();
+			Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DISPLAY_NAME, new File(picture).getName());
+			Uri uri = send.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			try (Cursor c = send.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+				c.moveToFirst();
+				File f = new File(c.getString(0));
+				f.getParentFile().mkdirs();
+				Files.write(f.toPath(), read(picture));
+			}
+			shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		}
 		send.findViewById(R.id.buttonSendQ).performClick();
 		AppRun.waitFor(send::isFinishing);
 		assertEquals(11, shadowOf(send).getResultCode());
@@ -79,23 +125,61 @@ public class MessageJobsTest {
 	public void j27_patientMessages_tabs_record_reply_push() throws Exception {
 		MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lvQuestion);
-		waitShows(lv, "刘患者");
+		assertTrue(loaded(list, lv).contains("刘患者"));
 		list.findViewById(R.id.rbIs).performClick();
-		waitShows(lv, "陈患者");
-		assertTrue(!shown(lv).contains("刘患者"));
+		String replied = loaded(list, lv);
+		assertTrue(replied.contains("陈患者") && !replied.contains("刘患者"));
 		list.findViewById(R.id.rbNo).performClick();
-		waitShows(lv, "刘患者");
+		assertTrue(loaded(list, lv).contains("刘患者"));
 
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		MsgRecordActivity record = Robolectric.buildActivity(MsgRecordActivity.class, open).setup().get();
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
 		waitShows(msgs, "王医生，我什么时候复查");
-		reply(record, SendMsgActivity.class, "下周三上午来复查");
+		reply(record, SendMsgActivity.class, "下周三上午来复查", null);
 		waitShows(msgs, "下周三上午来复查");
 
 		patientWrites("9", "2", "好的，谢谢");
 		push(app, "2", "9");
 		waitShows(msgs, "好的，谢谢");
+	}
+
+	@Test
+	public void j28_doctorMessages_record_replyWithPicture() throws Exception {
+		MsgListDoctorActivity list = Robolectric.buildActivity(MsgListDoctorActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lvMsg);
+		assertTrue(loaded(list, lv).contains("李医生"));
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		MsgRecordDoctorActivity record = Robolectric.buildActivity(MsgRecordDoctorActivity.class, open).setup().get();
+		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
+		waitShows(msgs, "有个高血压病例想请您会诊");
+		reply(record, SendMsgForDoctorActivity.class, "可以，请把检查结果发来", "stubs/server/files/q1.png");
+		waitShows(msgs, "可以，请把检查结果发来");
+		QuestionContent pic = (QuestionContent) record.arrayQP.get(record.arrayQP.size() - 1).getContents().get(1);
+		assertEquals("2", pic.getDataType());
+	}
+
+	@Test
+	public void j29_familyDoctor_record_reply_push_backHome() throws Exception {
+		FamilyDoctorMsgListActivity list = Robolectric.buildActivity(FamilyDoctorMsgListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lvMsgList);
+		assertTrue(loaded(list, lv).contains("杨患者"));
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		FamilyDoctorMsgActivity record = Robolectric.buildActivity(FamilyDoctorMsgActivity.class, open).setup().get();
+		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
+		waitShows(msgs, "老人咳嗽一周了");
+		reply(record, SendMsgByFamilyDoctorActivity.class, "多喝水，明天来门诊", null);
+		waitShows(msgs, "多喝水，明天来门诊");
+
+		patientWrites("11", "3", "好的，明天上午去");
+		push(app, "4", "11");
+		waitShows(msgs, "好的，明天上午去");
+
+		record.findViewById(R.id.bHeaderBack).performClick();
+		assertEquals(MyTabActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(record.isFinishing());
 	}
 }
