@@ -153,8 +153,8 @@ public class MsgListActivity extends PublicActivity {
 	class MyRefreshListener implements MyListView.OnRefreshListener {
 		@Override
 		public void onRefresh() {
-			// Pull-to-refresh asks only for rows newer than the first one.
-			headID = MyGlobal.arrayQuestion.get(0).getId(); // 第一条数据的Id
+			// Pull-to-refresh asks only for rows newer than the first one; an empty list reloads whole.
+			headID = MyGlobal.arrayQuestion.isEmpty() ? null : MyGlobal.arrayQuestion.get(0).getId(); // 第一条数据的Id
 			tailID = null;
 			new ServerConnection(1).execute();
 		}
@@ -225,9 +225,11 @@ public class MsgListActivity extends PublicActivity {
 			} else {	// 如果正确执行了
 				switch (flag) {
 				case 1: {
-					// A full reload drops the adapter so showQuestionRecordData builds a new one.
-					if(headID == null && tailID == null) {
+					// A full reload or rows put on top need a new adapter (it keeps built rows by
+					// position), which showQuestionRecordData then sets on the list.
+					if(tailID == null) {
 						adapter = null;
+						resetAdapter = true;
 					}
 					showQuestionRecordData();	// 展示问题列表
 					break;

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.provider.MediaStore;
 
 import com.alralix.awjkdoctor.AppRun;
 import com.alralix.awjkdoctor.entity.QuestionContent;
+import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,8 +53,8 @@ public class MessageJobsTest {
 	/** What a list shows, laid out. */
 	private static String shown(ListView lv) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 4000);
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 40000);
 		return AppRun.texts(lv);
 	}
 
@@ -61,9 +63,14 @@ public class MessageJobsTest {
 	}
 
 	/**
-	 * The lists fill their rows on the loading thread, so they are laid out only once the load has
-	 * ended (the wait view hides).
+	 * A list screen, resumed but not drawn: the lists fill their rows on the loading thread (a
+	 * layout pass before the load ends would find the rows changed), so they are laid out here only
+	 * once the load has ended (the wait view hides).
 	 */
+	private static <T extends Activity> T listScreen(Class<T> screen) {
+		return Robolectric.buildActivity(screen).create().start().resume().get();
+	}
+
 	private static String loaded(Activity a, ListView lv) {
 		AppRun.waitFor(() -> a.findViewById(R.id.rlWait).getVisibility() != View.VISIBLE);
 		return shown(lv);
@@ -83,6 +90,20 @@ public class MessageJobsTest {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Pulls the list down far enough to release into a refresh. */
+	private static void pull(ListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1500, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1500, 0));
+	}
+
+	/** A new unanswered patient message thread on the server. */
+	private void newPatientThread(String doctorId, String userId) throws Exception {
+		server.add("threads", new JSONObject().put("qa_id", server.nextId("threads", "qa_id")).put("kind", "user_msg")
+				.put("doctor_id", doctorId).put("user_id", userId).put("title", "留言").put("insert_time", StandInServer.now())
+				.put("status", "1").put("messages", new JSONArray()));
 	}
 
 	private static void push(Context app, String type, String qaId) {
@@ -123,7 +144,7 @@ public class MessageJobsTest {
 
 	@Test
 	public void j27_patientMessages_tabs_record_reply_push() throws Exception {
-		MsgListActivity list = Robolectric.buildActivity(MsgListActivity.class).setup().get();
+		MsgListActivity list = listScreen(MsgListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvQuestion);
 		assertTrue(loaded(list, lv).contains("刘患者"));
 		list.findViewById(R.id.rbIs).performClick();
@@ -132,10 +153,15 @@ public class MessageJobsTest {
 		list.findViewById(R.id.rbNo).performClick();
 		assertTrue(loaded(list, lv).contains("刘患者"));
 
+		for (int i = 1; i <= 20; i++)
+			patientWrites("9", "2", "第" + i + "条");
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		MsgRecordActivity record = Robolectric.buildActivity(MsgRecordActivity.class, open).setup().get();
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
+		waitShows(msgs, "第20条");
+		assertTrue(!shown(msgs).contains("王医生，我什么时候复查"));
+		pull(msgs);
 		waitShows(msgs, "王医生，我什么时候复查");
 		reply(record, SendMsgActivity.class, "下周三上午来复查", null);
 		waitShows(msgs, "下周三上午来复查");
@@ -147,7 +173,7 @@ public class MessageJobsTest {
 
 	@Test
 	public void j28_doctorMessages_record_replyWithPicture() throws Exception {
-		MsgListDoctorActivity list = Robolectric.buildActivity(MsgListDoctorActivity.class).setup().get();
+		MsgListDoctorActivity list = listScreen(MsgListDoctorActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvMsg);
 		assertTrue(loaded(list, lv).contains("李医生"));
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
@@ -163,7 +189,7 @@ public class MessageJobsTest {
 
 	@Test
 	public void j29_familyDoctor_record_reply_push_backHome() throws Exception {
-		FamilyDoctorMsgListActivity list = Robolectric.buildActivity(FamilyDoctorMsgListActivity.class).setup().get();
+		FamilyDoctorMsgListActivity list = listScreen(FamilyDoctorMsgListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvMsgList);
 		assertTrue(loaded(list, lv).contains("杨患者"));
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
@@ -181,5 +207,22 @@ public class MessageJobsTest {
 		record.findViewById(R.id.bHeaderBack).performClick();
 		assertEquals(MyTabActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(record.isFinishing());
+	}
+
+	/** Pulling an empty list used to fail (no first row); new rows on top showed rows kept from before. */
+	@Test
+	public void j27_pullToRefresh_emptyThenNewRowsOnTop() throws Exception {
+		AppRun.login(app, "doctor2", "pass2");
+		MsgListActivity list = listScreen(MsgListActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.lvQuestion);
+		assertTrue(!loaded(list, lv).contains("患者"));
+		newPatientThread("2", "4");
+		pull(lv);
+		assertTrue(loaded(list, lv).endsWith("刷新\n周患者\n"));
+		newPatientThread("2", "1");
+		newPatientThread("2", "3");
+		pull(lv);
+		AppRun.waitFor(() -> MyGlobal.arrayQuestion.size() == 3);
+		assertTrue(shown(lv).endsWith("刷新\n杨患者\n陈患者\n周患者\n"));
 	}
 }
