@@ -9,17 +9,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import android.net.Uri;
-import android.provider.MediaStore;
-
 import com.alralix.awjkdoctor.AppRun;
+import com.alralix.awjkdoctor.adapter.MsgListAdapter;
 import com.alralix.awjkdoctor.entity.QuestionContent;
-import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,18 +143,23 @@ public class MessageJobsTest {
 
 	@Test
 	public void j27_patientMessages_tabs_record_reply_push() throws Exception {
+		for (int i = 0; i < 20; i++)
+			newPatientThread("1", "3");
 		MsgListActivity list = listScreen(MsgListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvQuestion);
-		assertTrue(loaded(list, lv).contains("刘患者"));
+		assertTrue(!loaded(list, lv).contains("刘患者"));
 		list.findViewById(R.id.rbIs).performClick();
 		String replied = loaded(list, lv);
 		assertTrue(replied.contains("陈患者") && !replied.contains("刘患者"));
 		list.findViewById(R.id.rbNo).performClick();
-		assertTrue(loaded(list, lv).contains("刘患者"));
+		loaded(list, lv);
+		list.buttonMore.performClick();
+		AppRun.waitFor(list.buttonMore::isEnabled);
+		assertTrue(shown(lv).endsWith("刘患者\n更多\n"));
 
 		for (int i = 1; i <= 20; i++)
 			patientWrites("9", "2", "第" + i + "条");
-		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		lv.performItemClick(lv.getChildAt(21), 21, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
 		MsgRecordActivity record = Robolectric.buildActivity(MsgRecordActivity.class, open).setup().get();
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
@@ -221,8 +225,9 @@ public class MessageJobsTest {
 		assertTrue(loaded(list, lv).endsWith("刷新\n周患者\n"));
 		newPatientThread("2", "1");
 		newPatientThread("2", "3");
+		MsgListAdapter before = list.adapter;
 		pull(lv);
-		AppRun.waitFor(() -> MyGlobal.arrayQuestion.size() == 3);
+		AppRun.waitFor(() -> list.adapter != before);
 		assertTrue(shown(lv).endsWith("刷新\n杨患者\n陈患者\n周患者\n"));
 	}
 }
