@@ -30,9 +30,13 @@ public final class AppRun {
 	 * are set before the app first reads MyGlobal.
 	 */
 	public static StandInServer freshServer() throws Exception {
-		if (server != null)
-			server.stop();
+		// Test classes of another Robolectric configuration run in another sandbox with its own
+		// AppRun: the stand-in it left on the port is stopped through the JVM-wide property.
+		Object last = System.getProperties().get("awjk.stopStandIn");
+		if (last != null)
+			((Runnable) last).run();
 		server = StandInServer.startForApp();
+		System.getProperties().put("awjk.stopStandIn", (Runnable) server::stop);
 		MyGlobal.doctor = null;
 		MyGlobal.session = "";
 		MyGlobal.netService = new NetService();

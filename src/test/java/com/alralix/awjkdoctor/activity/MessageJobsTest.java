@@ -116,7 +116,7 @@ public class MessageJobsTest {
 	 */
 	private static <T extends Activity> void reply(Activity record, Class<T> screen, String text, String picture) throws IOException {
 		record.findViewById(R.id.buttonSendMsg).performClick();
-		Intent in = shadowOf(record).getNextStartedActivityForResult().intent;
+		Intent in = shadowOf(record).getNextStartedActivity();
 		assertEquals(screen.getName(), in.getComponent().getClassName());
 		T send = Robolectric.buildActivity(screen, in).setup().get();
 		((EditText) send.findViewById(R.id.etDes)).setText(text);
