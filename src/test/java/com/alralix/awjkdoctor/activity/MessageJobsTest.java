@@ -1,0 +1,233 @@
+package com.alralix.awjkdoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alralix.awjkdoctor.AppRun;
+import com.alralix.awjkdoctor.adapter.MsgListAdapter;
+import com.alralix.awjkdoctor.entity.QuestionContent;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/** J27 to J29: the message lists, their records and replies, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+	private StandInServer server;
+	private Context app;
+
+	@Before
+	public void login() throws Exception {
+		server = AppRun.freshServer();
+		app = RuntimeEnvironment.getApplication();
+		AppRun.login(app, "doctor1", "pass1");
+	}
+
+	/** What a list shows, laid out. */
+	private static String shown(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 40000);
+		return AppRun.texts(lv);
+	}
+
+	private static void waitShows(ListView lv, String text) {
+		AppRun.waitFor(() -> shown(lv).contains(text));
+	}
+
+	/**
+	 * A list screen, resumed but not drawn: the lists fill their rows on the loading thread (a
+	 * layout pass before the load ends would find the rows changed), so they are laid out here only
+	 * once the load has ended (the wait view hides).
+	 */
+	private static <T extends Activity> T listScreen(Class<T> screen) {
+		return Robolectric.buildActivity(screen).create().start().resume().get();
+	}
+
+	private static String loaded(Activity a, ListView lv) {
+		AppRun.waitFor(() -> a.findViewById(R.id.rlWait).getVisibility() != View.VISIBLE);
+		return shown(lv);
+	}
+
+	/** The patient of a thread writes a text message (as the patient's app would). */
+	private void patientWrites(String qaId, String userId, String text) throws Exception {
+		JSONObject t = server.find("threads", "qa_id", qaId);
+		String id = server.seq("msg");
+		t.getJSONArray("messages").put(new JSONObject().put("id", id).put("from", "user:" + userId).put("insert_time", StandInServer.now())
+				.put("info", new JSONArray().put(new JSONObject().put("qa_data_id", id).put("data_type", "1").put("qa_content", text))));
+	}
+
+	private static byte[] read(String path) {
+		try {
+			return Files.readAllBytes(Paths.get(path));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Pulls the list down far enough to release into a refresh. */
+	private static void pull(ListView lv) {
+		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 1500, 0));
+		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 1500, 0));
+	}
+
+	/** A new unanswered patient message thread on the server. */
+	private void newPatientThread(String doctorId, String userId) throws Exception {
+		server.add("threads", new JSONObject().put("qa_id", server.nextId("threads", "qa_id")).put("kind", "user_msg")
+				.put("doctor_id", doctorId).put("user_id", userId).put("title", "留言").put("insert_time", StandInServer.now())
+				.put("status", "1").put("messages", new JSONArray()));
+	}
+
+	private static void push(Context app, String type, String qaId) {
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1").putExtra("action", 10001)
+				.putExtra("payload", ("{\"type\":\"" + type + "\",\"dialogue_id\":\"" + qaId + "\"}").getBytes()));
+	}
+
+	/**
+	 * Opens the reply screen the record starts, sends text (and a gallery picture when given) and
+	 * hands result 11 back to the record.
+	 */
+	private static <T extends Activity> void reply(Activity record, Class<T> screen, String text, String picture) throws IOException {
+		record.findViewById(R.id.buttonSendMsg).performClick();
+		Intent in = shadowOf(record).getNextStartedActivity();
+		assertEquals(screen.getName(), in.getComponent().getClassName());
+		T send = Robolectric.buildActivity(screen, in).setup().get();
+		((EditText) send.findViewById(R.id.etDes)).setText(text);
+		if (picture != null) {
+			send.findViewById(R.id.buttonSelectPic).performClick();
+			send.findViewById(R.id.buttonPic).performClick();
+			Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DISPLAY_NAME, new File(picture).getName());
+			Uri uri = send.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			try (Cursor c = send.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+				c.moveToFirst();
+				File f = new File(c.getString(0));
+				f.getParentFile().mkdirs();
+				Files.write(f.toPath(), read(picture));
+			}
+			shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		}
+		send.findViewById(R.id.buttonSendQ).performClick();
+		AppRun.waitFor(send::isFinishing);
+		assertEquals(11, shadowOf(send).getResultCode());
+		shadowOf(record).receiveResult(in, 11, null);
+	}
+
+	@Test
+	public void j27_patientMessages_tabs_record_reply_push() throws Exception {
+		for (int i = 0; i < 20; i++)
+			newPatientThread("1", "3");
+		MsgListActivity list = listScreen(MsgListActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.lvQuestion);
+		assertTrue(!loaded(list, lv).contains("刘患者"));
+		list.findViewById(R.id.rbIs).performClick();
+		String replied = loaded(list, lv);
+		assertTrue(replied.contains("陈患者") && !replied.contains("刘患者"));
+		list.findViewById(R.id.rbNo).performClick();
+		loaded(list, lv);
+		list.buttonMore.performClick();
+		AppRun.waitFor(list.buttonMore::isEnabled);
+		assertTrue(shown(lv).endsWith("刘患者\n更多\n"));
+
+		for (int i = 1; i <= 20; i++)
+			patientWrites("9", "2", "第" + i + "条");
+		lv.performItemClick(lv.getChildAt(21), 21, 0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		MsgRecordActivity record = Robolectric.buildActivity(MsgRecordActivity.class, open).setup().get();
+		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
+		waitShows(msgs, "第20条");
+		assertTrue(!shown(msgs).contains("王医生，我什么时候复查"));
+		pull(msgs);
+		waitShows(msgs, "王医生，我什么时候复查");
+		reply(record, SendMsgActivity.class, "下周三上午来复查", null);
+		waitShows(msgs, "下周三上午来复查");
+
+		patientWrites("9", "2", "好的，谢谢");
+		push(app, "2", "9");
+		waitShows(msgs, "好的，谢谢");
+	}
+
+	@Test
+	public void j28_doctorMessages_record_replyWithPicture() throws Exception {
+		MsgListDoctorActivity list = listScreen(MsgListDoctorActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.lvMsg);
+		assertTrue(loaded(list, lv).contains("李医生"));
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		MsgRecordDoctorActivity record = Robolectric.buildActivity(MsgRecordDoctorActivity.class, open).setup().get();
+		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
+		waitShows(msgs, "有个高血压病例想请您会诊");
+		reply(record, SendMsgForDoctorActivity.class, "可以，请把检查结果发来", "stubs/server/files/q1.png");
+		waitShows(msgs, "可以，请把检查结果发来");
+		QuestionContent pic = (QuestionContent) record.arrayQP.get(record.arrayQP.size() - 1).getContents().get(1);
+		assertEquals("2", pic.getDataType());
+	}
+
+	@Test
+	public void j29_familyDoctor_record_reply_push_backHome() throws Exception {
+		FamilyDoctorMsgListActivity list = listScreen(FamilyDoctorMsgListActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.lvMsgList);
+		assertTrue(loaded(list, lv).contains("杨患者"));
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		FamilyDoctorMsgActivity record = Robolectric.buildActivity(FamilyDoctorMsgActivity.class, open).setup().get();
+		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
+		waitShows(msgs, "老人咳嗽一周了");
+		reply(record, SendMsgByFamilyDoctorActivity.class, "多喝水，明天来门诊", null);
+		waitShows(msgs, "多喝水，明天来门诊");
+
+		patientWrites("11", "3", "好的，明天上午去");
+		push(app, "4", "11");
+		waitShows(msgs, "好的，明天上午去");
+
+		record.findViewById(R.id.bHeaderBack).performClick();
+		assertEquals(MyTabActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(record.isFinishing());
+	}
+
+	/** Pulling an empty list used to fail (no first row); new rows on top showed rows kept from before. */
+	@Test
+	public void j27_pullToRefresh_emptyThenNewRowsOnTop() throws Exception {
+		AppRun.login(app, "doctor2", "pass2");
+		MsgListActivity list = listScreen(MsgListActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.lvQuestion);
+		assertTrue(!loaded(list, lv).contains("患者"));
+		newPatientThread("2", "4");
+		pull(lv);
+		assertTrue(loaded(list, lv).endsWith("刷新\n周患者\n"));
+		newPatientThread("2", "1");
+		newPatientThread("2", "3");
+		MsgListAdapter before = list.adapter;
+		pull(lv);
+		AppRun.waitFor(() -> list.adapter != before);
+		assertTrue(shown(lv).endsWith("刷新\n杨患者\n陈患者\n周患者\n"));
+	}
+}
