@@ -60,7 +60,7 @@ class PatientArea {
 			for (JSONObject u : all)
 				if (!members(target).contains(u.getString("user_id")))
 					can.add(u);
-			return StandInServer.ok(can.isEmpty() ? new JSONArray() : new JSONArray().put(group(
+			return StandInServer.ok(new JSONArray().put(group(
 					new JSONObject().put("groupId", "0").put("groupName", "可添加的患者").put("type", "0"), can)));
 		});
 		s.route("web/index/Interface/delPatientFromGroup", r -> {

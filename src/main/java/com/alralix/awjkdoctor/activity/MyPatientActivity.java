@@ -78,9 +78,8 @@ public class MyPatientActivity extends PublicActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The footer's position equals the number of visible rows, which is groups.size()
-			// while every group is collapsed.
-			if(groups.size()==position){
+			// 底部“分组管理”行（展开分组后其位置不再等于groups.size()）
+			if(view==elvFooterView){
 				Intent intent=new Intent();
 				intent.setClass(MyPatientActivity.this, MyPatientGroupManageActivity.class);
 				startActivityForResult(intent, 1);

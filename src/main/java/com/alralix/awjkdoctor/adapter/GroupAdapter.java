@@ -65,9 +65,8 @@ public class GroupAdapter extends BaseAdapter {
 		if (check.get(pg.getId()) != null) {
 			cb.setChecked(check.get(pg.getId()));
 		}
-		// A group whose own flag is "1" is shown checked even if check holds false for it; the
-		// listener then stores true.
-		if (pg.getCheck().equals("1")) {
+		// 未改过的行按服务器的标记“1”勾选
+		else if (pg.getCheck().equals("1")) {
 			cb.setChecked(true);
 		}
 		return rowView;
