@@ -93,6 +93,7 @@ public class MyPatientGroupingActivity extends PublicActivity {
 	private void toSub() {
 		Map<String, Boolean> check = adapter.getCheck();
 		// Only keys mapped to true go into groupID. Unchecked groups are simply left out.
+		groupID.clear();// 上次提交失败留下的分组不再发送
 		for (String key : check.keySet()) {
 			if (check.get(key)) {
 				groupID.add(key);

@@ -1,7 +1,6 @@
 package com.alralix.awjkdoctor.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +22,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alralix.awjkdoctor.AppRun;
+import com.alralix.awjkdoctor.entity.Patient;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 
+import java.io.File;
 import java.io.FileInputStream;
 
 import org.json.JSONArray;
@@ -92,22 +93,19 @@ public class PatientJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The row view of a group's child in an expanded list, clicked as the list does. */
+	/** The row of a group's child in an expanded list. */
 	private static View child(ExpandableListView elv, int group, int child) {
-		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		AppRun.waitFor(() -> elv.getChildAt(flat - elv.getFirstVisiblePosition()) != null);
-		return elv.getChildAt(flat - elv.getFirstVisiblePosition());
+		return row(elv, ExpandableListView.getPackedPositionForChild(group, child));
 	}
 
 	private static View group(ExpandableListView elv, int group) {
-		int flat = elv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
-		AppRun.waitFor(() -> elv.getChildAt(flat - elv.getFirstVisiblePosition()) != null);
-		return elv.getChildAt(flat - elv.getFirstVisiblePosition());
+		return row(elv, ExpandableListView.getPackedPositionForGroup(group));
 	}
 
-	/** Ticks the check box of a row. */
-	private static void tick(View row, int box) {
-		row.findViewById(box).performClick();
+	private static View row(ExpandableListView elv, long packed) {
+		int flat = elv.getFlatListPosition(packed);
+		AppRun.waitFor(() -> elv.getChildAt(flat - elv.getFirstVisiblePosition()) != null);
+		return elv.getChildAt(flat - elv.getFirstVisiblePosition());
 	}
 
 	/** My patients from the home menu, loaded. */
@@ -129,9 +127,8 @@ public class PatientJobsTest {
 
 	@Test
 	public void j14_patientsByGroupSearchAndInfoPage() {
-		MyPatientActivity a = home(0, MyPatientActivity.class);
+		MyPatientActivity a = myPatients();
 		ExpandableListView elv = (ExpandableListView) a.findViewById(R.id.elvPatient);
-		AppRun.waitFor(() -> elv.getExpandableListAdapter() != null);
 		assertTrue(shown(a), shown(a).contains("签约患者\n高血压\n复诊\n随访\n分组管理"));
 		elv.expandGroup(0);
 		elv.expandGroup(1);
@@ -228,7 +225,7 @@ public class PatientJobsTest {
 		search(add, "刘");
 		done(add);
 		ExpandableListView list = (ExpandableListView) add.findViewById(R.id.elvPatient);
-		tick(child(list, 0, 0), R.id.cbAdd);
+		child(list, 0, 0).findViewById(R.id.cbAdd).performClick();
 		add.findViewById(R.id.bSub).performClick();
 		done(add);
 		assertEquals("[\"2\"]", members("3"));
@@ -240,7 +237,7 @@ public class PatientJobsTest {
 		MyPatientDelActivity del = next(a, MyPatientDelActivity.class);
 		done(del);
 		assertTrue(shown(del).contains("高血压\n刘患者\n陈患者"));
-		tick(child((ExpandableListView) del.findViewById(R.id.elvPatient), 0, 1), R.id.cbDel);
+		child((ExpandableListView) del.findViewById(R.id.elvPatient), 0, 1).findViewById(R.id.cbDel).performClick();
 		del.findViewById(R.id.bSub).performClick();
 		done(del);
 		assertEquals("[\"2\"]", members("2"));
@@ -258,8 +255,8 @@ public class PatientJobsTest {
 		AppRun.waitFor(() -> lv.getChildCount() == 3);
 		assertTrue(shown(g).contains("陈患者\n高血压\n复诊\n随访"));
 		assertTrue(((CheckBox) lv.getChildAt(0).findViewById(R.id.cb)).isChecked());
-		tick(lv.getChildAt(0), R.id.cb);
-		tick(lv.getChildAt(1), R.id.cb);
+		lv.getChildAt(0).findViewById(R.id.cb).performClick();
+		lv.getChildAt(1).findViewById(R.id.cb).performClick();
 		// 行被重画（如滚动）后仍是医生的选择
 		((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
 		AppRun.waitFor(() -> lv.getChildCount() == 3);
@@ -267,6 +264,20 @@ public class PatientJobsTest {
 		assertEquals("[\"2\"]", members("2"));
 		assertEquals("[\"1\"]", members("3"));
 		assertEquals(11, shadowOf(g).getResultCode());
+	}
+
+	@Test
+	public void groupingResentAfterARefusalSendsOnlyTheTickedGroups() throws Exception {
+		Intent in = new Intent().putExtra("p", new Patient(new JSONObject().put("user_id", "1")));
+		MyPatientGroupingActivity g = Robolectric.buildActivity(MyPatientGroupingActivity.class, in).setup().get();
+		done(g);
+		ListView lv = (ListView) g.findViewById(R.id.lvGroups);
+		AppRun.waitFor(() -> lv.getChildCount() == 3);
+		lv.getChildAt(2).findViewById(R.id.cb).performClick();
+		server.remove("groups", server.find("groups", "groupId", "4"));// 别处刚删了“随访”
+		assertEquals("分组不存在", toast(() -> g.findViewById(R.id.bSub).performClick()));
+		lv.getChildAt(2).findViewById(R.id.cb).performClick();
+		assertEquals("操作成功", toast(() -> g.findViewById(R.id.bSub).performClick()));
 	}
 
 	@Test
@@ -329,7 +340,7 @@ public class PatientJobsTest {
 		Intent pick = shadowOf(u).getNextStartedActivity();
 		// 图库给出的图片：路径由查询得到，内容由读流得到
 		Uri uri = Uri.parse("content://gallery/images/7");
-		String path = new java.io.File("stubs/server/files/u1.png").getAbsolutePath();
+		String path = new File("stubs/server/files/u1.png").getAbsolutePath();
 		shadowOf(u.getContentResolver()).setCursor(uri, new BaseCursor() {
 			public int getColumnIndexOrThrow(String column) {
 				return 0;
