@@ -50,14 +50,14 @@ public class ClinicJobsTest {
 	@Before
 	public void start() throws Exception {
 		server = AppRun.freshServer();
-		// the app's loads run when started and deliver on the main looper: each step waits for its own
+		// the app's loads do their background part as they start and deliver on the main looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppRun.login(RuntimeEnvironment.getApplication(), "doctor1", "pass1");
 	}
 
 	/**
-	 * A screen created and resumed, its window not laid out: the app fills the lists behind its
-	 * adapters off the UI thread, so a layout pass during a load would throw.
+	 * A screen created and resumed, its window not laid out: the app's loads fill the lists behind
+	 * its adapters before telling them, and a layout pass in between throws.
 	 */
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).create().start().postCreate(null).resume().get();
