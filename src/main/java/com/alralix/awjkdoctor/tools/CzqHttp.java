@@ -87,7 +87,7 @@ public class CzqHttp {
 				if (entry.getValue() != null
 						&& entry.getValue().trim().length() > 0) {
 					mEntity.addPart(entry.getKey(), new StringBody(
-							entry.getValue()));
+							entry.getValue(), java.nio.charset.Charset.forName(charset)));
 				}
 			}
 		}

@@ -1,0 +1,215 @@
+package com.alralix.awjkdoctor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alralix.awjkdoctor.AppRun;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+/**
+ * J22 to J26: consultation chat, my consultation lists, the question square, questions and their
+ * answers, replies with photos; run against the server stand-in as doctor1, logged in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+	private StandInServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = AppRun.freshServer();
+		AppRun.login(RuntimeEnvironment.getApplication(), "doctor1", "pass1");
+		Robolectric.setupContentProvider(Gallery.class, "media");
+	}
+
+	@Test
+	public void j22_patientChat_pagesTextPicturePaymentProfile() throws Exception {
+		for (int i = 0; i < 20; i++)
+			say("1", "user:1", "第" + i + "条");
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("msgID", "1").putExtra("userID", "1").putExtra("qaType", "1"));
+		AppRun.waitFor(() -> chat.adapter != null);
+		assertTrue(rows(chat.lvMsgList).contains("第19条"));
+		assertFalse(rows(chat.lvMsgList).contains("最近头晕"));
+		pull(chat.lvMsgList);
+		AppRun.waitFor(() -> chat.arrayQP.size() == 24);
+		assertTrue(rows(chat.lvMsgList).contains("最近头晕，血压160/100\n"));
+
+		// 文字加图片
+		chat.findViewById(R.id.bAddPic).performClick();
+		click(chat.gvSelectPic, 0);
+		chat.findViewById(R.id.buttonPic).performClick();
+		pick(chat, picture("p1"));
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("按时服药");
+		chat.findViewById(R.id.btn_send).performClick();
+		AppRun.waitFor(() -> chat.arrayQP.size() == 25);
+		JSONArray sent = last("1").getJSONArray("info");
+		assertEquals("按时服药", sent.getJSONObject(0).getString("qa_content"));
+		assertEquals("2", sent.getJSONObject(1).getString("data_type"));
+		assertTrue(rows(chat.lvMsgList).contains("按时服药"));
+
+		// 收款：金额对话框
+		chat.findViewById(R.id.bBuy).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("20", ((EditText) d.findViewById(R.id.etContent)).getText().toString());
+		((EditText) d.findViewById(R.id.etContent)).setText("30");
+		d.findViewById(R.id.buttonDialogOk).performClick();
+		AppRun.waitFor(() -> rows(chat.lvMsgList).contains("发起收款30.0元\n等待付款"));
+		View row = chat.adapter.getView(chat.arrayQP.size() - 1, null, chat.lvMsgList);
+		row.findViewById(R.id.rlContentPay).performClick();
+		PayQuestionActivity pay = open(PayQuestionActivity.class, next(chat));
+		AppRun.waitFor(() -> pay.findViewById(R.id.rlPayWait).getVisibility() == View.VISIBLE);
+		assertTrue(AppRun.texts(pay.getWindow().getDecorView()).contains("王医生发起的收款\n请陈患者支付咨询费30.0元"));
+
+		// 患者资料
+		chat.findViewById(R.id.tvHeaderRight).performClick();
+		assertEquals(WebPatientActivity.class.getName(), next(chat).getComponent().getClassName());
+		assertTrue(com.alralix.awjkdoctor.tools.MyGlobal.webUrl.endsWith("User/webDoctorUserInfo/userId/1/SId/"
+				+ com.alralix.awjkdoctor.tools.MyGlobal.session));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void click(android.widget.AdapterView<?> v, int position) {
+		ShadowLooper.idleMainLooper();
+		v.performItemClick(v.getAdapter().getView(position, null, v), position, position);
+	}
+
+	/** Every row of the list as its adapter builds it (also those scrolled away). */
+	private static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter a = lv.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++)
+			sb.append(AppRun.texts(a.getView(i, null, lv)));
+		return sb.toString();
+	}
+
+	/** A finger drags the list down to its top and on: a pull. */
+	private static void pull(ListView lv) {
+		ShadowLooper.idleMainLooper();
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		for (int y : new int[] { 1000, 1000, 3000 })
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 3000, 0));
+	}
+
+	/** The gallery answers the pick with this picture. */
+	private static void pick(Activity a, File pic) {
+		Intent asked = next(a);
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		Uri u = Uri.parse("content://media/external/images/media/" + pic.getName());
+		shadowOf(a.getContentResolver()).registerInputStreamSupplier(u, () -> {
+			try {
+				return new FileInputStream(pic);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(u));
+	}
+
+	private static File picture(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** A message in a thread, as the other side sends it. */
+	private void say(String qaId, String from, String text) throws Exception {
+		server.find("threads", "qa_id", qaId).getJSONArray("messages").put(new JSONObject().put("id", "9" + System.nanoTime() % 100000)
+				.put("from", from).put("insert_time", StandInServer.now())
+				.put("info", new JSONArray().put(new JSONObject().put("qa_data_id", "0").put("data_type", "1").put("qa_content", text))));
+	}
+
+	private JSONObject last(String qaId) throws Exception {
+		JSONArray m = server.find("threads", "qa_id", qaId).getJSONArray("messages");
+		return m.getJSONObject(m.length() - 1);
+	}
+
+	/** MediaStore's images as the app queries a picked one: its file path. */
+	public static class Gallery extends ContentProvider {
+		private static File file(Uri u) {
+			return new File(RuntimeEnvironment.getApplication().getCacheDir(), u.getLastPathSegment());
+		}
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { file(u).getPath() });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri u) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+}
