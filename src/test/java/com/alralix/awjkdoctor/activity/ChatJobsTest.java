@@ -14,21 +14,26 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alralix.awjkdoctor.AppRun;
+import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import server.StandInServer;
 
@@ -60,16 +67,21 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void j22_patientChat_pagesTextPicturePaymentProfile() throws Exception {
+	public void j22_patientChat_pagesTextPicturesEnlargePush() throws Exception {
 		for (int i = 0; i < 20; i++)
 			say("1", "user:1", "第" + i + "条");
-		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("msgID", "1").putExtra("userID", "1").putExtra("qaType", "1"));
-		AppRun.waitFor(() -> chat.adapter != null);
+		ChatActivity chat = openChat("1", "1", "1");
 		assertTrue(rows(chat.lvMsgList).contains("第19条"));
 		assertFalse(rows(chat.lvMsgList).contains("最近头晕"));
 		pull(chat.lvMsgList);
 		AppRun.waitFor(() -> chat.arrayQP.size() == 24);
 		assertTrue(rows(chat.lvMsgList).contains("最近头晕，血压160/100\n"));
+		// 患者发来的图片，点开放大
+		View pic = chat.adapter.getView(2, null, chat.lvMsgList).findViewById(R.id.ivPicture);
+		AppRun.waitFor(() -> MyGlobal.asyncImageLoader.getOldDrawable(MyGlobal.getMyPicUrl + "q1.png") != null);
+		pic.performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.rlShowPic).getVisibility());
+		chat.findViewById(R.id.rlShowPic).performClick();
 
 		// 文字加图片
 		chat.findViewById(R.id.bAddPic).performClick();
@@ -84,7 +96,18 @@ public class ChatJobsTest {
 		assertEquals("2", sent.getJSONObject(1).getString("data_type"));
 		assertTrue(rows(chat.lvMsgList).contains("按时服药"));
 
-		// 收款：金额对话框
+		// 推送：本会话有新消息，重新加载
+		say("1", "user:1", "好的，谢谢医生");
+		Intent push = new Intent("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1").putExtra("action", 10001)
+				.putExtra("payload", "{\"type\":\"7\",\"dialogue_id\":\"1\",\"qa_type\":\"1\"}".getBytes("UTF-8"));
+		chat.sendBroadcast(push);
+		AppRun.waitFor(() -> rows(chat.lvMsgList).contains("好的，谢谢医生"));
+	}
+
+	@Test
+	public void j22_payment_requestStatusAndPatientPage() throws Exception {
+		ChatActivity chat = openChat("1", "1", "1");
+		// 按金额收款
 		chat.findViewById(R.id.bBuy).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals("20", ((EditText) d.findViewById(R.id.etContent)).getText().toString());
@@ -96,18 +119,84 @@ public class ChatJobsTest {
 		PayQuestionActivity pay = open(PayQuestionActivity.class, next(chat));
 		AppRun.waitFor(() -> pay.findViewById(R.id.rlPayWait).getVisibility() == View.VISIBLE);
 		assertTrue(AppRun.texts(pay.getWindow().getDecorView()).contains("王医生发起的收款\n请陈患者支付咨询费30.0元"));
-
+		// 已付款的一条
+		chat.adapter.getView(3, null, chat.lvMsgList).findViewById(R.id.rlContentPay).performClick();
+		PayQuestionActivity paid = open(PayQuestionActivity.class, next(chat));
+		AppRun.waitFor(() -> paid.findViewById(R.id.rlPayOk).getVisibility() == View.VISIBLE);
 		// 患者资料
 		chat.findViewById(R.id.tvHeaderRight).performClick();
 		assertEquals(WebPatientActivity.class.getName(), next(chat).getComponent().getClassName());
-		assertTrue(com.alralix.awjkdoctor.tools.MyGlobal.webUrl.endsWith("User/webDoctorUserInfo/userId/1/SId/"
-				+ com.alralix.awjkdoctor.tools.MyGlobal.session));
+		assertEquals(MyGlobal.myPatientMsgUrl + "1/SId/" + MyGlobal.session, MyGlobal.webUrl);
+
+		// 包次扣减
+		ChatActivity chat2 = openChat("2", "2", "1");
+		chat2.findViewById(R.id.bBuy).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogOk).performClick();
+		AppRun.waitFor(() -> rows(chat2.lvMsgList).contains("发起收款（包次扣减）\n等待付款"));
+	}
+
+	@Test
+	public void j22_voice_tooShortCancelSendAndPlay() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+		ChatActivity chat = openChat("2", "2", "1");
+		chat.findViewById(R.id.ivPopUp).performClick();
+		View rcd = chat.findViewById(R.id.btn_rcd), state = chat.findViewById(R.id.llShowState);
+		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		rcd.getLocationInWindow(at);
+		File voice = new File(Environment.getExternalStorageDirectory(), "awjk/sound/sound.amr");
+
+		// 太短
+		touch(chat, MotionEvent.ACTION_DOWN, at, 5);
+		assertEquals("松开结束", ((TextView) rcd).getText().toString());
+		touch(chat, MotionEvent.ACTION_UP, at, 5);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.llVoiceShort).getVisibility());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(View.GONE, state.getVisibility());
+		// 上滑取消
+		touch(chat, MotionEvent.ACTION_DOWN, at, 5);
+		write(voice, "AMR");
+		touch(chat, MotionEvent.ACTION_MOVE, at, -100);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.llDelVoice).getVisibility());
+		touch(chat, MotionEvent.ACTION_UP, at, -100);
+		assertFalse(voice.exists());
+		assertEquals(1, server.find("threads", "qa_id", "2").getJSONArray("messages").length());
+		// 录音并发送
+		touch(chat, MotionEvent.ACTION_DOWN, at, 5);
+		write(voice, "#!AMR voice");
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.llVoiceIng).getVisibility());
+		touch(chat, MotionEvent.ACTION_UP, at, 5);
+		AppRun.waitFor(() -> chat.arrayQP.size() == 2);
+		JSONObject part = last("2").getJSONArray("info").getJSONObject(0);
+		assertEquals("3", part.getString("data_type"));
+		String url = MyGlobal.soundUrl + part.getString("qa_content") + "/SId/" + MyGlobal.session;
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			assertEquals("#!AMR voice", new String(in.readAllBytes(), "UTF-8"));
+		}
+
+		// 播放：只有这个地址是可播放的语音
+		DataSource clip = DataSource.toDataSource(chat, Uri.parse(url));
+		ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(2000, 0));
+		View row = chat.adapter.getView(1, null, chat.lvMsgList);
+		((View) row.findViewById(R.id.ivVoice).getParent()).performClick();
+		assertEquals(clip, players.get(0).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
 
 	// ---------------------------------------------------------------- helpers
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** A consultation as ChatMyActivity and SquareActivity open one, its history loaded. */
+	private static ChatActivity openChat(String msgID, String userID, String qaType) {
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("msgID", msgID).putExtra("userID", userID).putExtra("qaType", qaType));
+		AppRun.waitFor(() -> chat.adapter != null);
+		return chat;
 	}
 
 	private static Intent next(Activity a) {
@@ -135,6 +224,17 @@ public class ChatJobsTest {
 		for (int y : new int[] { 1000, 1000, 3000 })
 			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 3000, 0));
+	}
+
+	/** A finger on the record button (dy from its top), as the window hands it to the screen. */
+	private static void touch(Activity a, int action, int[] at, int dy) {
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + dy, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void write(File f, String text) throws IOException {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes("UTF-8"));
 	}
 
 	/** The gallery answers the pick with this picture. */
