@@ -186,6 +186,77 @@ public class ChatJobsTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
 
+	@Test
+	public void j23_myConsultations_eachKindOpensItsChatOrPage() throws Exception {
+		// 患者咨询 → 患者会话
+		ListView lv = myList("2", null);
+		assertTrue(rows(lv).contains("刘患者\n胃口不好\n陈患者\n最近头晕\n"));
+		click(lv, 2);
+		Intent i = next((Activity) lv.getContext());
+		assertEquals("1", i.getStringExtra("msgID"));
+		assertEquals("1", i.getStringExtra("userID"));
+		assertEquals("1", i.getStringExtra("qaType"));
+		// 某科室的患者咨询
+		assertFalse(rows(myList("3", "102")).contains("陈患者"));
+		// 医生会诊 → 医生会话，回复
+		lv = myList("4", null);
+		assertTrue(rows(lv).contains("张医生\n请教用药\n李医生\n会诊请求\n"));
+		click(lv, 2);
+		ChatActivity chat = open(ChatActivity.class, next((Activity) lv.getContext()));
+		AppRun.waitFor(() -> chat.adapter != null);
+		assertTrue(rows(chat.lvMsgList).contains("王医生，有个高血压病例想请您会诊"));
+		assertEquals(View.GONE, chat.findViewById(R.id.tvHeaderRight).getVisibility());
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好，请发病历");
+		chat.findViewById(R.id.btn_send).performClick();
+		AppRun.waitFor(() -> rows(chat.lvMsgList).contains("好，请发病历"));
+		assertEquals("doctor:1", last("3").getString("from"));
+		// 审核通知、系统消息 → 消息网页
+		lv = myList("5", "check");
+		assertFalse(rows(lv).contains("平台升级通知"));
+		click(lv, 1);
+		assertEquals(WebActivity.class.getName(), next((Activity) lv.getContext()).getComponent().getClassName());
+		assertEquals(server.domain() + "web/index/Tips/webTipsContent/infoTipsId/2/SID/" + MyGlobal.session, MyGlobal.webUrl);
+		assertTrue(rows(myList("5", null)).contains("系统消息\n您的资质审核已通过\n系统消息\n平台升级通知"));
+	}
+
+	@Test
+	public void j24_square_tabsSearchMoreAndChat() throws Exception {
+		for (int i = 0; i < 20; i++)
+			server.add("threads", new JSONObject().put("qa_id", String.valueOf(100 + i)).put("kind", "question").put("doctor_id", "")
+					.put("user_id", "4").put("title", "咳嗽" + i).put("insert_time", "1714340000").put("status", "1")
+					.put("messages", new JSONArray()));
+		MainActivity main = open(MainActivity.class, new Intent());
+		click(main.findViewById(R.id.gvMenu), 5);
+		SquareActivity square = open(SquareActivity.class, next(main));
+		ListView lv = square.findViewById(R.id.lvList);
+		AppRun.waitFor(() -> lv.getAdapter() != null);
+		assertEquals(1 + 20 + 1, lv.getAdapter().getCount());
+		square.findViewById(R.id.loadMoreData).performClick();
+		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1 + 22 + 1);
+		assertTrue(rows(lv).contains("心慌是什么原因"));
+		// 与我相关：还没有
+		square.findViewById(R.id.rbAbout).performClick();
+		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1);
+		square.findViewById(R.id.rbAll).performClick();
+		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1 + 20 + 1);
+		// 搜索，打开广场会话并回答
+		((EditText) square.findViewById(R.id.etSearch)).setText("心慌");
+		square.findViewById(R.id.btnS).performClick();
+		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1 + 1);
+		click(lv, 1);
+		ChatActivity chat = open(ChatActivity.class, next(square));
+		AppRun.waitFor(() -> chat.adapter != null);
+		assertTrue(rows(chat.lvMsgList).contains("晚上经常心慌"));
+		assertEquals(View.GONE, chat.findViewById(R.id.bAddPic).getVisibility());
+		assertEquals(View.GONE, chat.findViewById(R.id.ivPopUp).getVisibility());
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("注意休息");
+		chat.findViewById(R.id.btn_send).performClick();
+		AppRun.waitFor(() -> rows(chat.lvMsgList).contains("注意休息"));
+		square.findViewById(R.id.rbAbout).performClick();
+		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1 + 1);
+		assertTrue(rows(lv).contains("心慌是什么原因"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -197,6 +268,14 @@ public class ChatJobsTest {
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("msgID", msgID).putExtra("userID", userID).putExtra("qaType", qaType));
 		AppRun.waitFor(() -> chat.adapter != null);
 		return chat;
+	}
+
+	/** My consultations of a kind, as WaitJobActivity opens them, loaded. */
+	private static ListView myList(String qaType, String gID) {
+		ChatMyActivity a = open(ChatMyActivity.class, new Intent().putExtra("qaType", qaType).putExtra("gID", gID));
+		ListView lv = a.findViewById(R.id.lvChatList);
+		AppRun.waitFor(() -> lv.getAdapter() != null);
+		return lv;
 	}
 
 	private static Intent next(Activity a) {
