@@ -233,10 +233,16 @@ class ChatArea {
 		return StandInServer.ok(out);
 	}
 
-	/** Questions newest first, paged by head/tail id, with the total count. */
+	/**
+	 * Questions newest first, paged by head/tail id, with the total count; those newer than a head
+	 * id come oldest first (the app puts each on top of its list).
+	 */
 	static JSONObject questions(StandInServer s, List<JSONObject> l, String head, String tail) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject t : StandInServer.cursor(l, "qa_id", head, tail, Threads.PAGE))
+		List<JSONObject> page = StandInServer.cursor(l, "qa_id", head, tail, Threads.PAGE);
+		if (head != null && head.length() > 0)
+			java.util.Collections.reverse(page);
+		for (JSONObject t : page)
 			out.put(Threads.item(s, t, "user:" + t.optString("user_id")));
 		return StandInServer.ok(out).put("Count", String.valueOf(l.size()));
 	}

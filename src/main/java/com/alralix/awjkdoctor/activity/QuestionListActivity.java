@@ -135,9 +135,11 @@ public class QuestionListActivity extends PublicActivity{
 		@Override
 		public void onRefresh() {
 			// Refresh asks only for rows newer than the first loaded one. It requires at least one
-			// item in the list.
+			// item in the list. The adapter keeps its rows by position, so a new one is built.
 			headID=MyGlobal.arrayQuestion.get(0).getId();
 			tailID=null;
+			resetAdapter = true;
+			qAdapter = null;
 			new ServerConnection(1).execute();
 		}
 	}

@@ -24,16 +24,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alralix.awjkdoctor.AppRun;
+import com.alralix.awjkdoctor.service.AsyncImageLoader;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,9 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -58,12 +64,30 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 	private StandInServer server;
+	private final PausedExecutorService background = new PausedExecutorService();
 
+	/**
+	 * The app fills its lists' data in its AsyncTasks' background: here that work runs only while
+	 * the screens are still (no layout in between), and pictures load in the screens' own turn.
+	 */
 	@Before
 	public void start() throws Exception {
 		server = AppRun.freshServer();
 		AppRun.login(RuntimeEnvironment.getApplication(), "doctor1", "pass1");
 		Robolectric.setupContentProvider(Gallery.class, "media");
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Field images = AsyncImageLoader.class.getDeclaredField("executor");
+		images.setAccessible(true);
+		images.set(MyGlobal.asyncImageLoader, new InlineExecutorService());
+	}
+
+	/** As AppRun.waitFor, the background work running between the main looper's turns. */
+	private void settle(BooleanSupplier done) {
+		AppRun.waitFor(() -> {
+			ShadowLooper.idleMainLooper();
+			background.runAll();
+			return done.getAsBoolean();
+		});
 	}
 
 	@Test
@@ -74,11 +98,11 @@ public class ChatJobsTest {
 		assertTrue(rows(chat.lvMsgList).contains("第19条"));
 		assertFalse(rows(chat.lvMsgList).contains("最近头晕"));
 		pull(chat.lvMsgList);
-		AppRun.waitFor(() -> chat.arrayQP.size() == 24);
+		settle(() -> chat.arrayQP.size() == 24);
 		assertTrue(rows(chat.lvMsgList).contains("最近头晕，血压160/100\n"));
 		// 患者发来的图片，点开放大
 		View pic = chat.adapter.getView(2, null, chat.lvMsgList).findViewById(R.id.ivPicture);
-		AppRun.waitFor(() -> MyGlobal.asyncImageLoader.getOldDrawable(MyGlobal.getMyPicUrl + "q1.png") != null);
+		settle(() -> MyGlobal.asyncImageLoader.getOldDrawable(MyGlobal.getMyPicUrl + "q1.png") != null);
 		pic.performClick();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.rlShowPic).getVisibility());
 		chat.findViewById(R.id.rlShowPic).performClick();
@@ -90,7 +114,7 @@ public class ChatJobsTest {
 		pick(chat, picture("p1"));
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("按时服药");
 		chat.findViewById(R.id.btn_send).performClick();
-		AppRun.waitFor(() -> chat.arrayQP.size() == 25);
+		settle(() -> chat.arrayQP.size() == 25);
 		JSONArray sent = last("1").getJSONArray("info");
 		assertEquals("按时服药", sent.getJSONObject(0).getString("qa_content"));
 		assertEquals("2", sent.getJSONObject(1).getString("data_type"));
@@ -101,7 +125,7 @@ public class ChatJobsTest {
 		Intent push = new Intent("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1").putExtra("action", 10001)
 				.putExtra("payload", "{\"type\":\"7\",\"dialogue_id\":\"1\",\"qa_type\":\"1\"}".getBytes("UTF-8"));
 		chat.sendBroadcast(push);
-		AppRun.waitFor(() -> rows(chat.lvMsgList).contains("好的，谢谢医生"));
+		settle(() -> rows(chat.lvMsgList).contains("好的，谢谢医生"));
 	}
 
 	@Test
@@ -113,16 +137,16 @@ public class ChatJobsTest {
 		assertEquals("20", ((EditText) d.findViewById(R.id.etContent)).getText().toString());
 		((EditText) d.findViewById(R.id.etContent)).setText("30");
 		d.findViewById(R.id.buttonDialogOk).performClick();
-		AppRun.waitFor(() -> rows(chat.lvMsgList).contains("发起收款30.0元\n等待付款"));
+		settle(() -> rows(chat.lvMsgList).contains("发起收款30.0元\n等待付款"));
 		View row = chat.adapter.getView(chat.arrayQP.size() - 1, null, chat.lvMsgList);
 		row.findViewById(R.id.rlContentPay).performClick();
 		PayQuestionActivity pay = open(PayQuestionActivity.class, next(chat));
-		AppRun.waitFor(() -> pay.findViewById(R.id.rlPayWait).getVisibility() == View.VISIBLE);
+		settle(() -> pay.findViewById(R.id.rlPayWait).getVisibility() == View.VISIBLE);
 		assertTrue(AppRun.texts(pay.getWindow().getDecorView()).contains("王医生发起的收款\n请陈患者支付咨询费30.0元"));
 		// 已付款的一条
 		chat.adapter.getView(3, null, chat.lvMsgList).findViewById(R.id.rlContentPay).performClick();
 		PayQuestionActivity paid = open(PayQuestionActivity.class, next(chat));
-		AppRun.waitFor(() -> paid.findViewById(R.id.rlPayOk).getVisibility() == View.VISIBLE);
+		settle(() -> paid.findViewById(R.id.rlPayOk).getVisibility() == View.VISIBLE);
 		// 患者资料
 		chat.findViewById(R.id.tvHeaderRight).performClick();
 		assertEquals(WebPatientActivity.class.getName(), next(chat).getComponent().getClassName());
@@ -132,7 +156,7 @@ public class ChatJobsTest {
 		ChatActivity chat2 = openChat("2", "2", "1");
 		chat2.findViewById(R.id.bBuy).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogOk).performClick();
-		AppRun.waitFor(() -> rows(chat2.lvMsgList).contains("发起收款（包次扣减）\n等待付款"));
+		settle(() -> rows(chat2.lvMsgList).contains("发起收款（包次扣减）\n等待付款"));
 	}
 
 	@Test
@@ -169,7 +193,7 @@ public class ChatJobsTest {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.llVoiceIng).getVisibility());
 		touch(chat, MotionEvent.ACTION_UP, at, 5);
-		AppRun.waitFor(() -> chat.arrayQP.size() == 2);
+		settle(() -> chat.arrayQP.size() == 2);
 		JSONObject part = last("2").getJSONArray("info").getJSONObject(0);
 		assertEquals("3", part.getString("data_type"));
 		String url = MyGlobal.soundUrl + part.getString("qa_content") + "/SId/" + MyGlobal.session;
@@ -203,12 +227,12 @@ public class ChatJobsTest {
 		assertTrue(rows(lv).contains("张医生\n请教用药\n李医生\n会诊请求\n"));
 		click(lv, 2);
 		ChatActivity chat = open(ChatActivity.class, next((Activity) lv.getContext()));
-		AppRun.waitFor(() -> chat.adapter != null);
+		settle(() -> chat.adapter != null);
 		assertTrue(rows(chat.lvMsgList).contains("王医生，有个高血压病例想请您会诊"));
 		assertEquals(View.GONE, chat.findViewById(R.id.tvHeaderRight).getVisibility());
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好，请发病历");
 		chat.findViewById(R.id.btn_send).performClick();
-		AppRun.waitFor(() -> rows(chat.lvMsgList).contains("好，请发病历"));
+		settle(() -> rows(chat.lvMsgList).contains("好，请发病历"));
 		assertEquals("doctor:1", last("3").getString("from"));
 		// 审核通知、系统消息 → 消息网页
 		lv = myList("5", "check");
@@ -221,40 +245,85 @@ public class ChatJobsTest {
 
 	@Test
 	public void j24_square_tabsSearchMoreAndChat() throws Exception {
-		for (int i = 0; i < 20; i++)
-			server.add("threads", new JSONObject().put("qa_id", String.valueOf(100 + i)).put("kind", "question").put("doctor_id", "")
-					.put("user_id", "4").put("title", "咳嗽" + i).put("insert_time", "1714340000").put("status", "1")
-					.put("messages", new JSONArray()));
+		for (int i = 100; i < 120; i++)
+			question(i, "", "咳嗽" + i);
 		MainActivity main = open(MainActivity.class, new Intent());
 		click(main.findViewById(R.id.gvMenu), 5);
 		SquareActivity square = open(SquareActivity.class, next(main));
 		ListView lv = square.findViewById(R.id.lvList);
-		AppRun.waitFor(() -> lv.getAdapter() != null);
+		settle(() -> lv.getAdapter() != null);
 		assertEquals(1 + 20 + 1, lv.getAdapter().getCount());
 		square.findViewById(R.id.loadMoreData).performClick();
-		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1 + 22 + 1);
+		settle(() -> lv.getAdapter().getCount() == 1 + 22 + 1);
 		assertTrue(rows(lv).contains("心慌是什么原因"));
 		// 与我相关：还没有
 		square.findViewById(R.id.rbAbout).performClick();
-		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1);
+		settle(() -> lv.getAdapter().getCount() == 1);
 		square.findViewById(R.id.rbAll).performClick();
-		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1 + 20 + 1);
+		settle(() -> lv.getAdapter().getCount() == 1 + 20 + 1);
 		// 搜索，打开广场会话并回答
 		((EditText) square.findViewById(R.id.etSearch)).setText("心慌");
 		square.findViewById(R.id.btnS).performClick();
-		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1 + 1);
+		settle(() -> lv.getAdapter().getCount() == 1 + 1);
 		click(lv, 1);
 		ChatActivity chat = open(ChatActivity.class, next(square));
-		AppRun.waitFor(() -> chat.adapter != null);
+		settle(() -> chat.adapter != null);
 		assertTrue(rows(chat.lvMsgList).contains("晚上经常心慌"));
 		assertEquals(View.GONE, chat.findViewById(R.id.bAddPic).getVisibility());
 		assertEquals(View.GONE, chat.findViewById(R.id.ivPopUp).getVisibility());
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("注意休息");
 		chat.findViewById(R.id.btn_send).performClick();
-		AppRun.waitFor(() -> rows(chat.lvMsgList).contains("注意休息"));
+		settle(() -> rows(chat.lvMsgList).contains("注意休息"));
 		square.findViewById(R.id.rbAbout).performClick();
-		AppRun.waitFor(() -> lv.getAdapter().getCount() == 1 + 1);
+		settle(() -> lv.getAdapter().getCount() == 1 + 1);
 		assertTrue(rows(lv).contains("心慌是什么原因"));
+	}
+
+	@Test
+	public void j25_questions_tabsMoreRefreshThreadAnswer() throws Exception {
+		for (int i = 100; i <= 120; i++)
+			question(i, "1", "问题" + i);
+		QuestionListActivity list = open(QuestionListActivity.class, new Intent().putExtra("type", "2").putExtra("keyID", "101"));
+		ListView lv = list.findViewById(R.id.lvQuestion);
+		settle(() -> lv.getAdapter() != null);
+		list.findViewById(R.id.rbIsManage).performClick();
+		settle(() -> rows(lv).contains("运动建议"));
+		assertFalse(rows(lv).contains("问题120"));
+		list.findViewById(R.id.rbNoManage).performClick();
+		settle(() -> rows(lv).contains("问题120"));
+		list.findViewById(R.id.loadMoreData).performClick();
+		settle(() -> rows(lv).contains("降压药能停吗"));
+		// 两个新问题，下拉刷新
+		question(200, "1", "新问题甲");
+		question(201, "1", "新问题乙");
+		pull(lv);
+		settle(() -> lv.getAdapter().getCount() == 1 + 24 + 1);
+		assertTrue(rows(lv).matches("(?s).*新问题乙.*新问题甲.*问题120.*问题119.*"));
+
+		// 问题详情 → 回答（带图片）→ 详情重新加载
+		int at = MyGlobal.arrayQuestion.size() - 1;
+		click(lv, 1 + at);
+		QuestionParticularActivity thread = open(QuestionParticularActivity.class, next(list));
+		ListView tl = thread.findViewById(R.id.lvQuestionParticular);
+		settle(() -> tl.getAdapter() != null);
+		assertTrue(rows(tl).contains("血压正常了，降压药能停吗"));
+		thread.findViewById(R.id.buttonRes).performClick();
+		Intent ask = next(thread);
+		SubmitQuestionActivity answer = open(SubmitQuestionActivity.class, ask);
+		answer.findViewById(R.id.tvHeaderRight).performClick();
+		assertEquals(WebPatientActivity.class.getName(), next(answer).getComponent().getClassName());
+		assertEquals(MyGlobal.myPatientRecordUrl + "3/SId/" + MyGlobal.session, MyGlobal.webUrl);
+		answer.findViewById(R.id.buttonSelectPic).performClick();
+		answer.findViewById(R.id.buttonPic).performClick();
+		pick(answer, picture("p2.png"));
+		((EditText) answer.findViewById(R.id.etDes)).setText("可以减量，不要自行停药");
+		answer.findViewById(R.id.buttonSendQ).performClick();
+		settle(answer::isFinishing);
+		JSONArray sent = last("5").getJSONArray("info");
+		assertEquals("可以减量，不要自行停药", sent.getJSONObject(0).getString("qa_content"));
+		assertEquals("2", sent.getJSONObject(1).getString("data_type"));
+		shadowOf(thread).receiveResult(ask, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+		settle(() -> rows(tl).contains("可以减量，不要自行停药"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -264,17 +333,17 @@ public class ChatJobsTest {
 	}
 
 	/** A consultation as ChatMyActivity and SquareActivity open one, its history loaded. */
-	private static ChatActivity openChat(String msgID, String userID, String qaType) {
+	private ChatActivity openChat(String msgID, String userID, String qaType) {
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("msgID", msgID).putExtra("userID", userID).putExtra("qaType", qaType));
-		AppRun.waitFor(() -> chat.adapter != null);
+		settle(() -> chat.adapter != null);
 		return chat;
 	}
 
 	/** My consultations of a kind, as WaitJobActivity opens them, loaded. */
-	private static ListView myList(String qaType, String gID) {
+	private ListView myList(String qaType, String gID) {
 		ChatMyActivity a = open(ChatMyActivity.class, new Intent().putExtra("qaType", qaType).putExtra("gID", gID));
 		ListView lv = a.findViewById(R.id.lvChatList);
-		AppRun.waitFor(() -> lv.getAdapter() != null);
+		settle(() -> lv.getAdapter() != null);
 		return lv;
 	}
 
@@ -346,6 +415,12 @@ public class ChatJobsTest {
 		server.find("threads", "qa_id", qaId).getJSONArray("messages").put(new JSONObject().put("id", "9" + System.nanoTime() % 100000)
 				.put("from", from).put("insert_time", StandInServer.now())
 				.put("info", new JSONArray().put(new JSONObject().put("qa_data_id", "0").put("data_type", "1").put("qa_content", text))));
+	}
+
+	/** A patient's question to the doctor (none: to the square), untreated. */
+	private void question(int qaId, String doctorId, String title) throws Exception {
+		server.add("threads", new JSONObject().put("qa_id", String.valueOf(qaId)).put("kind", "question").put("doctor_id", doctorId)
+				.put("user_id", "4").put("title", title).put("insert_time", "1714340000").put("status", "1").put("messages", new JSONArray()));
 	}
 
 	private JSONObject last(String qaId) throws Exception {
