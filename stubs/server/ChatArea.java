@@ -219,7 +219,10 @@ class ChatArea {
 		throw new Fail("订单不存在");
 	}
 
-	/** Square: type 1 all open questions, 2 those I answered; key searches titles. */
+	/**
+	 * Square: type 1 all open questions, 2 those I answered; key searches titles. qa_flag "2" marks
+	 * one I answered that the patient has written to since.
+	 */
 	private static JSONObject square(StandInServer s, Request r) throws Exception {
 		String me = r.doctor().getString("doctor_id"), type = r.need("type"), key = r.get("key", "");
 		List<JSONObject> l = new ArrayList<>();
@@ -228,8 +231,11 @@ class ChatArea {
 					&& (!type.equals("2") || Threads.joined(t, me)))
 				l.add(t);
 		JSONArray out = new JSONArray();
-		for (JSONObject t : StandInServer.page(l, r.page(), Threads.PAGE))
-			out.put(Threads.item(s, t, "user:" + t.optString("user_id")));
+		for (JSONObject t : StandInServer.page(l, r.page(), Threads.PAGE)) {
+			List<JSONObject> m = Threads.messages(t);
+			boolean news = Threads.joined(t, me) && m.get(m.size() - 1).optString("from").startsWith("user:");
+			out.put(Threads.item(s, t, "user:" + t.optString("user_id")).put("qa_flag", news ? "2" : "1"));
+		}
 		return StandInServer.ok(out);
 	}
 

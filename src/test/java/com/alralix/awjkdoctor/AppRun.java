@@ -30,12 +30,16 @@ public final class AppRun {
 	 * are set before the app first reads MyGlobal.
 	 */
 	public static StandInServer freshServer() throws Exception {
+		// One server in the JVM, on one port: test classes in other Robolectric sandboxes have their
+		// own copies of this class and of MyGlobal, which may already hold that port.
+		Object running = System.getProperties().get("awjk.standin");
 		int port = 0;
-		if (server != null) {
-			port = server.getPort();
-			server.stop();
+		if (running != null) {
+			port = (Integer) running.getClass().getMethod("getPort").invoke(running);
+			running.getClass().getMethod("stop").invoke(running);
 		}
 		server = new StandInServer(port).start();
+		System.getProperties().put("awjk.standin", server);
 		System.setProperty("awjk.domain", server.domain());
 		System.setProperty("awjk.recordCallBack", server.domain() + "web/index");
 		MyGlobal.doctor = null;

@@ -2,6 +2,7 @@ package com.alralix.awjkdoctor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,12 @@ import server.StandInServer;
 public class ChatJobsTest {
 	private StandInServer server;
 	private final PausedExecutorService background = new PausedExecutorService();
+	private final Field images;
+	private Object pool;
+
+	public ChatJobsTest() throws Exception {
+		images = AsyncImageLoader.class.getDeclaredField("executor");
+	}
 
 	/**
 	 * The app fills its lists' data in its AsyncTasks' background: here that work runs only while
@@ -76,9 +85,14 @@ public class ChatJobsTest {
 		AppRun.login(RuntimeEnvironment.getApplication(), "doctor1", "pass1");
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		Field images = AsyncImageLoader.class.getDeclaredField("executor");
 		images.setAccessible(true);
+		pool = images.get(MyGlobal.asyncImageLoader);
 		images.set(MyGlobal.asyncImageLoader, new InlineExecutorService());
+	}
+
+	@After
+	public void end() throws Exception {
+		images.set(MyGlobal.asyncImageLoader, pool);
 	}
 
 	/** As AppRun.waitFor, the background work running between the main looper's turns. */
@@ -247,9 +261,7 @@ public class ChatJobsTest {
 	public void j24_square_tabsSearchMoreAndChat() throws Exception {
 		for (int i = 100; i < 120; i++)
 			question(i, "", "咳嗽" + i);
-		MainActivity main = open(MainActivity.class, new Intent());
-		click(main.findViewById(R.id.gvMenu), 5);
-		SquareActivity square = open(SquareActivity.class, next(main));
+		SquareActivity square = open(SquareActivity.class, new Intent());
 		ListView lv = square.findViewById(R.id.lvList);
 		settle(() -> lv.getAdapter() != null);
 		assertEquals(1 + 20 + 1, lv.getAdapter().getCount());
@@ -324,6 +336,69 @@ public class ChatJobsTest {
 		assertEquals("2", sent.getJSONObject(1).getString("data_type"));
 		shadowOf(thread).receiveResult(ask, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
 		settle(() -> rows(tl).contains("可以减量，不要自行停药"));
+	}
+
+	@Test
+	public void j25_quickList_refreshThreadUnderReview() throws Exception {
+		QuestionListSquareActivity quick = open(QuestionListSquareActivity.class, new Intent());
+		ListView lv = quick.findViewById(R.id.lvQuestion);
+		settle(() -> lv.getAdapter() != null);
+		assertTrue(rows(lv).contains("胃胀气怎么办"));
+		assertFalse(rows(lv).contains("心慌是什么原因"));
+		question(300, "", "头痛怎么办");
+		pull(lv);
+		settle(() -> rows(lv).contains("头痛怎么办"));
+		// 审核中的医生不能回答
+		server.find("doctors", "doctor_id", "1").put("checked", "0");
+		click(lv, 2);
+		QuestionParticularActivity thread = open(QuestionParticularActivity.class, next(quick));
+		ListView tl = thread.findViewById(R.id.lvQuestionParticular);
+		settle(() -> tl.getAdapter() != null);
+		assertTrue(rows(tl).contains("周患者") && rows(tl).contains("饭后胃胀气怎么办"));
+		thread.findViewById(R.id.buttonRes).performClick();
+		assertEquals("您的账号还在审核中，无法进行此操作", ShadowToast.getTextOfLatestToast());
+		assertNull(next(thread));
+	}
+
+	@Test
+	public void j26_reply_videoFollowUpAndArchive() throws Exception {
+		// 视频回访：VideoParticularActivity 传列表位置
+		MyGlobal.netService.getVideoList("0", null, null);
+		QuestionActivity q = open(QuestionActivity.class, new Intent().putExtra("title", "诊断回复").putExtra("retType", 2).putExtra("position", 0));
+		q.findViewById(R.id.buttonSendQ).performClick();
+		assertEquals("请填写诊断结果", ShadowToast.getTextOfLatestToast());
+		for (int i = 1; i <= 3; i++) {
+			q.findViewById(R.id.buttonSelectPic).performClick();
+			q.findViewById(R.id.buttonPic).performClick();
+			pick(q, picture("v" + i + ".png"));
+		}
+		q.findViewById(R.id.buttonSelectPic).performClick();
+		assertEquals("一次最多上传3张图片，请删除一张", ShadowToast.getTextOfLatestToast());
+		q.findViewById(R.id.ivDel2).performClick();
+		assertEquals(View.GONE, q.findViewById(R.id.rlSelect2).getVisibility());
+		((EditText) q.findViewById(R.id.etDes)).setText("继续服药，两周后复查");
+		q.findViewById(R.id.buttonSendQ).performClick();
+		settle(q::isFinishing);
+		assertEquals(10, shadowOf(q).getResultCode());
+		JSONObject video = server.find("videos", "log_video_id", "1");
+		JSONArray info = video.getJSONArray("messages").getJSONObject(1).getJSONArray("info");
+		assertEquals(3, info.length());
+		assertEquals("1", video.getString("status"));
+
+		// 档案问诊：网页里的链接打开回复，成功后网页回到回调地址
+		MyGlobal.webUrl = server.domain() + "web/index/Archives/DoctorAppUserArchList/UserId/1";
+		WebRecordActivity web = open(WebRecordActivity.class, new Intent().putExtra("title", "诊疗记录"));
+		WebView wv = web.findViewById(R.id.webView);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "awjkapp:DoctorDiagnosisArchives:1:/Archives/ArchDone/1");
+		Intent ask = next(web);
+		QuestionActivity a = open(QuestionActivity.class, ask);
+		((EditText) a.findViewById(R.id.etDes)).setText("档案已看，血压控制良好");
+		a.findViewById(R.id.buttonSendQ).performClick();
+		settle(a::isFinishing);
+		shadowOf(web).receiveResult(ask, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertEquals(System.getProperty("awjk.recordCallBack") + "/Archives/ArchDone/1", shadowOf(wv).getLastLoadedUrl());
+		JSONArray arch = server.find("archives", "user_arch_id", "1").getJSONArray("messages");
+		assertEquals("档案已看，血压控制良好", arch.getJSONObject(0).getJSONArray("info").getJSONObject(0).getString("qa_content"));
 	}
 
 	// ---------------------------------------------------------------- helpers
