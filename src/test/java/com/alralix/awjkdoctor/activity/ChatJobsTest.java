@@ -487,7 +487,7 @@ public class ChatJobsTest {
 
 	/** A message in a thread, as the other side sends it. */
 	private void say(String qaId, String from, String text) throws Exception {
-		server.find("threads", "qa_id", qaId).getJSONArray("messages").put(new JSONObject().put("id", "9" + System.nanoTime() % 100000)
+		server.find("threads", "qa_id", qaId).getJSONArray("messages").put(new JSONObject().put("id", server.seq("msg"))
 				.put("from", from).put("insert_time", StandInServer.now())
 				.put("info", new JSONArray().put(new JSONObject().put("qa_data_id", "0").put("data_type", "1").put("qa_content", text))));
 	}
