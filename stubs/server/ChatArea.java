@@ -219,7 +219,10 @@ class ChatArea {
 		throw new Fail("订单不存在");
 	}
 
-	/** Square: type 1 all open questions, 2 those I answered; key searches titles. */
+	/**
+	 * Square: type 1 all open questions, 2 those I answered; key searches titles. qa_flag "2" marks
+	 * one I answered that the patient has written to since.
+	 */
 	private static JSONObject square(StandInServer s, Request r) throws Exception {
 		String me = r.doctor().getString("doctor_id"), type = r.need("type"), key = r.get("key", "");
 		List<JSONObject> l = new ArrayList<>();
@@ -228,15 +231,24 @@ class ChatArea {
 					&& (!type.equals("2") || Threads.joined(t, me)))
 				l.add(t);
 		JSONArray out = new JSONArray();
-		for (JSONObject t : StandInServer.page(l, r.page(), Threads.PAGE))
-			out.put(Threads.item(s, t, "user:" + t.optString("user_id")));
+		for (JSONObject t : StandInServer.page(l, r.page(), Threads.PAGE)) {
+			List<JSONObject> m = Threads.messages(t);
+			boolean news = Threads.joined(t, me) && m.get(m.size() - 1).optString("from").startsWith("user:");
+			out.put(Threads.item(s, t, "user:" + t.optString("user_id")).put("qa_flag", news ? "2" : "1"));
+		}
 		return StandInServer.ok(out);
 	}
 
-	/** Questions newest first, paged by head/tail id, with the total count. */
+	/**
+	 * Questions newest first, paged by head/tail id, with the total count; those newer than a head
+	 * id come oldest first (the app puts each on top of its list).
+	 */
 	static JSONObject questions(StandInServer s, List<JSONObject> l, String head, String tail) throws Exception {
 		JSONArray out = new JSONArray();
-		for (JSONObject t : StandInServer.cursor(l, "qa_id", head, tail, Threads.PAGE))
+		List<JSONObject> page = StandInServer.cursor(l, "qa_id", head, tail, Threads.PAGE);
+		if (head != null && head.length() > 0)
+			java.util.Collections.reverse(page);
+		for (JSONObject t : page)
 			out.put(Threads.item(s, t, "user:" + t.optString("user_id")));
 		return StandInServer.ok(out).put("Count", String.valueOf(l.size()));
 	}
