@@ -3,7 +3,6 @@
 package server;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -21,9 +20,6 @@ class MessageArea {
 			for (JSONObject t : Threads.of(s, "user_msg"))
 				if (t.optString("doctor_id").equals(me) && t.optString("status").equals(status))
 					l.add(t);
-			// the app puts each row newer than HeadID on top in turn: those go out oldest first
-			if (r.get("HeadID", "").length() > 0)
-				Collections.reverse(l);
 			return ChatArea.questions(s, l, r.get("HeadID"), r.get("TailID"));
 		});
 		s.route("web/index/Interface/DoctorLinkUserMsgContent", r -> record(s, r, mine(s, r, "user_msg", "user_id", false)));
