@@ -61,7 +61,7 @@ public class IllListActivity extends PublicActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			ill = MyGlobal.arrayIll.get(position - 1);
+			ill = MyGlobal.arrayIll.get(position);
 
 			if (aType.equals("1")) {
 				new ServerConnection(1).execute();
@@ -132,7 +132,7 @@ public class IllListActivity extends PublicActivity {
 				case 1:// 获取病种下的医生列表
 					intent.putExtra("count", count);
 					intent.putExtra("key", ill.getId());
-					intent.putExtra("type", 3);
+					intent.putExtra("type", "3");
 					intent.setClass(IllListActivity.this,
 							DoctorListActivity.class);
 					startActivity(intent);
