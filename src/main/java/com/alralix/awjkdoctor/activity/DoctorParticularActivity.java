@@ -269,12 +269,13 @@ public class DoctorParticularActivity extends PublicActivity implements View.OnC
 	 * 显示问题记录数据
 	 */
 	private void showQuestionRecordData() {
-		// The list adapter is created once and reused for later pages and refreshes.
-		if (questionRecordAdapter == null) {
+		// The list adapter is reused for later pages; rows put on top by a refresh need a new one
+		// (it keeps built rows by position).
+		if (questionRecordAdapter == null || headID != null) {
 			questionRecordAdapter = new QuestionListAdapter(lvQuestionRecord.getContext());
 		}
 		
-		showListViewData(lvQuestionRecord, questionRecordAdapter, lvFooterViewQ);
+		showListViewData(lvQuestionRecord, questionRecordAdapter, lvFooterViewQ, headID != null);
 	}
 	
 	/**

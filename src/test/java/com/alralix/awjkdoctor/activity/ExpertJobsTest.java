@@ -1,11 +1,11 @@
 package com.alralix.awjkdoctor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -14,13 +14,14 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alralix.awjkdoctor.AppRun;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.io.FileInputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -65,7 +67,7 @@ public class ExpertJobsTest {
 		AppRun.waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() == 22);
 		String shown = AppRun.texts(ml);
 		assertTrue(shown, shown.contains("主任委员\n张医生") && shown.contains("委员\n王医生"));
-		members.findViewById(R.id.loadMoreData).performClick();
+		tap(members.findViewById(R.id.loadMoreData));
 		AppRun.waitFor(() -> ml.getAdapter().getCount() == 26);
 		click(lv, 2);
 		assertEquals("201", next(entries, ForumListActivity.class).getIntent().getStringExtra("sfID"));
@@ -85,35 +87,34 @@ public class ExpertJobsTest {
 		ForumListActivity forum = next(entries, ForumListActivity.class);
 		ListView ql = forum.findViewById(R.id.lvQList);
 		AppRun.waitFor(() -> ql.getAdapter() != null && ql.getAdapter().getCount() == 22);
-		forum.findViewById(R.id.loadMoreData).performClick();
+		tap(forum.findViewById(R.id.loadMoreData));
 		AppRun.waitFor(() -> ql.getAdapter().getCount() == 23);
-		pull(ql);
-		AppRun.waitFor(() -> ql.getAdapter().getCount() == 22);
-		forum.findViewById(R.id.loadMoreData).performClick();
-		AppRun.waitFor(() -> ql.getAdapter().getCount() == 23);
-
 		click(ql, 21);
 		ForumPostContentActivity thread = next(forum, ForumPostContentActivity.class);
 		ListView tl = thread.findViewById(R.id.lvQuestionParticular);
 		AppRun.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() == 3);
-		assertTrue(AppRun.texts(tl).contains("大家怎么看新指南"));
-		thread.findViewById(R.id.buttonRes).performClick();
+		assertTrue(AppRun.texts(tl).contains("李医生"));
+		assertTrue(AppRun.texts(tl).contains("大家怎么看新指南的目标值"));
+		tap(thread.findViewById(R.id.buttonRes));
 		SubmitPostActivity reply = next(thread, SubmitPostActivity.class);
 		Intent asked = started;
 		((EditText) reply.findViewById(R.id.etDes)).setText("I agree");
-		reply.findViewById(R.id.buttonSendQ).performClick();
+		tap(reply.findViewById(R.id.buttonSendQ));
 		AppRun.waitFor(reply::isFinishing);
+		pictures();
 		shadowOf(thread).receiveResult(asked, shadowOf(reply).getResultCode(),
 				shadowOf(reply).getResultIntent());
 		AppRun.waitFor(() -> tl.getAdapter().getCount() == 4 && AppRun.texts(tl).contains("I agree"));
+		pull(ql);
+		AppRun.waitFor(() -> ql.getAdapter().getCount() == 22);
 
-		forum.findViewById(R.id.llButton).performClick();
+		tap(forum.findViewById(R.id.llButton));
 		SubmitNewPostActivity post = next(forum, SubmitNewPostActivity.class);
 		AppRun.waitFor(() -> text(post, R.id.tvForumName).equals("心血管专委会"));
 		((EditText) post.findViewById(R.id.etTitle)).setText("New guideline");
 		((EditText) post.findViewById(R.id.etDes)).setText("Read it");
-		post.findViewById(R.id.buttonSelectPic).performClick();
-		post.findViewById(R.id.buttonPic).performClick();
+		tap(post.findViewById(R.id.buttonSelectPic));
+		tap(post.findViewById(R.id.buttonPic));
 		Uri pic = Uri.parse("content://gallery/pics/7");
 		shadowOf(post.getContentResolver()).setCursor(pic, new BaseCursor() {
 			public int getColumnIndexOrThrow(String column) {
@@ -131,9 +132,9 @@ public class ExpertJobsTest {
 		shadowOf(post.getContentResolver()).registerInputStream(pic, new FileInputStream("stubs/server/files/q1.png"));
 		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pic));
 		assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.gvSelectPic)).getAdapter().getCount());
-		post.findViewById(R.id.tvForumName).performClick();
+		tap(post.findViewById(R.id.tvForumName));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		post.findViewById(R.id.buttonSendQ).performClick();
+		tap(post.findViewById(R.id.buttonSendQ));
 		ForumListActivity other = next(post, ForumListActivity.class);
 		assertEquals("消化专委会", text(other, R.id.tvHeaderCenterTitle));
 		ListView ol = other.findViewById(R.id.lvQList);
@@ -145,16 +146,139 @@ public class ExpertJobsTest {
 		assertEquals("2", info.getJSONObject(1).getString("data_type"));
 	}
 
+	@Test
+	public void j32_doctorSearchByMenuHospitalAndName() throws Exception {
+		DoctorSearchActivity search = doctorSearch();
+		AdapterView<?> grid = search.findViewById(R.id.gvButton);
+		click(grid, 0);
+		assertEquals("王医生 张医生", names(next(search, DoctorListActivity.class)));
+		tap(search.findViewById(R.id.buttonFindByHospital));
+		HospitalListActivity hospitals = next(search, HospitalListActivity.class);
+		assertEquals("医院列表(2)", text(hospitals, R.id.tvHeaderCenterTitle));
+		ListView hl = hospitals.findViewById(R.id.lvHospitalList);
+		assertTrue(AppRun.texts(hl).contains("第一人民医院(2)\n中心医院(1)"));
+		click(hl, 2);
+		assertEquals("李医生", names(next(hospitals, DoctorListActivity.class)));
+		((EditText) search.findViewById(R.id.etSearch)).setText("张");
+		tap(search.findViewById(R.id.btnS));
+		DoctorListActivity byName = next(search, DoctorListActivity.class);
+		assertEquals("医生列表(1)", text(byName, R.id.tvHeaderCenterTitle));
+		assertEquals("张医生", names(byName));
+	}
+
+	/** IllListActivity: its grid has no header row, and DoctorListActivity reads "type" as a String. */
+	@Test
+	public void illList_firstDiseaseOpensItsDoctors_andTheirListKeepsTheTypeOnMoreAndRefresh() throws Exception {
+		addDoctors(21, "101");
+		DoctorSearchActivity search = doctorSearch();
+		click(search.findViewById(R.id.gvButton), 2);
+		IllListActivity ills = next(search, IllListActivity.class);
+		AdapterView<?> grid = ills.findViewById(R.id.gvButton);
+		AppRun.waitFor(() -> grid.getChildCount() == 3);
+		assertTrue(AppRun.texts(grid).contains("心血管内科\n消化内科\n内分泌科"));
+		click(grid, 0);
+		DoctorListActivity list = next(ills, DoctorListActivity.class);
+		assertEquals("101", list.getIntent().getStringExtra("key"));
+		ListView lv = list.findViewById(R.id.lvDoctorList);
+		assertEquals(22, lv.getAdapter().getCount());
+		tap(list.findViewById(R.id.loadMoreData));
+		AppRun.waitFor(() -> lv.getAdapter().getCount() == 25);
+		pull(lv);
+		AppRun.waitFor(() -> lv.getAdapter().getCount() == 22);
+		assertTrue(AppRun.texts(lv).contains("王医生"));
+	}
+
+	@Test
+	public void j33_doctorDetailInfoQuestionRecordFollowAndAsk() throws Exception {
+		DoctorSearchActivity search = doctorSearch();
+		((EditText) search.findViewById(R.id.etSearch)).setText("张");
+		tap(search.findViewById(R.id.btnS));
+		DoctorListActivity list = next(search, DoctorListActivity.class);
+		click(list.findViewById(R.id.lvDoctorList), 1);
+		DoctorParticularActivity detail = next(list, DoctorParticularActivity.class);
+		String info = AppRun.texts(detail.findViewById(R.id.svBaseMsg));
+		assertTrue(info, info.contains("姓名：张医生") && info.contains("医院地址：中山路1号")
+				&& info.contains("门诊时间：\n2024-05-08下午,剩余席位：2,资费：100"));
+		tap(detail.findViewById(R.id.rbQuestionList));
+		ListView records = detail.findViewById(R.id.lvQuestionRecord);
+		AppRun.waitFor(() -> records.getAdapter() != null && AppRun.texts(records).contains("心慌是什么原因"));
+		assertEquals("提问次数：1次", text(detail, R.id.tvQuestionRecordTimes));
+		server.add("threads", new JSONObject().put("qa_id", server.nextId("threads", "qa_id")).put("kind", "question")
+				.put("user_id", "1").put("title", "早搏要紧吗").put("insert_time", "1714700000").put("messages", new JSONArray().put(new JSONObject()
+						.put("id", "900").put("from", "doctor:3").put("info", new JSONArray()))));
+		pull(records);
+		AppRun.waitFor(() -> AppRun.texts(records).contains("早搏要紧吗") && text(detail, R.id.tvQuestionRecordTimes).contains("2"));
+		click(records, 2);
+		View thread = detail.findViewById(R.id.llQuestionRecordParticular);
+		AppRun.waitFor(() -> AppRun.texts(thread).contains("晚上经常心慌") && AppRun.texts(thread).contains("张医生"));
+		assertEquals(View.GONE, detail.findViewById(R.id.llQuestionRecord).getVisibility());
+		tap(detail.findViewById(R.id.bHeaderBack));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.llQuestionRecord).getVisibility());
+		assertFalse(detail.isFinishing());
+		tap(detail.findViewById(R.id.buttonAttention));
+		AppRun.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[\"2\",\"3\"]", server.find("doctors", "doctor_id", "1").getJSONArray("follows").toString());
+		tap(detail.findViewById(R.id.buttonQuestion));
+		Intent ask = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals("3", ask.getStringExtra("userID"));
+	}
+
+	/** The list rows' follow, unfollow and ask (DoctorListAdapter) are those of my experts. */
+	@Test
+	public void j34_myExpertsFollowedAndAskedTabsWithRowButtons() throws Exception {
+		MyExpertActivity mine = Robolectric.buildActivity(MyExpertActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyExpertActivity.class)).setup().get();
+		ListView lv = mine.findViewById(R.id.lvExpert);
+		AppRun.waitFor(() -> lv.getChildCount() == 2 && AppRun.texts(lv).contains("李医生"));
+		View row = lv.getChildAt(1);
+		assertEquals(View.GONE, row.findViewById(R.id.buttonAttention).getVisibility());
+		tap(row.findViewById(R.id.buttonNoAttention));
+		AppRun.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getChildCount() == 1);
+		assertEquals(0, server.find("doctors", "doctor_id", "1").getJSONArray("follows").length());
+
+		tap(mine.findViewById(R.id.rbQ));
+		AppRun.waitFor(() -> lv.getChildCount() == 2 && AppRun.texts(lv).contains("张医生"));
+		tap(lv.getChildAt(1).findViewById(R.id.buttonAttention));
+		AppRun.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[\"3\"]", server.find("doctors", "doctor_id", "1").getJSONArray("follows").toString());
+		tap(lv.getChildAt(1).findViewById(R.id.buttonQuestion));
+		assertEquals("3", shadowOf(mine).getNextStartedActivity().getStringExtra("userID"));
+		click(lv, 1);
+		DoctorParticularActivity detail = next(mine, DoctorParticularActivity.class);
+		assertTrue(AppRun.texts(detail.findViewById(R.id.svBaseMsg)).contains("姓名：张医生"));
+	}
+
 	/** Adds n checked doctors of one disease category at hospital 2; their ids. */
 	private JSONArray addDoctors(int n, String category) throws Exception {
 		JSONArray ids = new JSONArray();
 		for (int i = 0; i < n; i++) {
 			String id = server.nextId("doctors", "doctor_id");
-			server.add("doctors", new JSONObject().put("doctor_id", id).put("name", "医生" + id).put("hospital_id", "2")
+			server.add("doctors", new JSONObject().put("doctor_id", id).put("name", "医生" + id).put("photo", "d1.png").put("hospital_id", "2")
 					.put("categories", new JSONArray().put(category)));
 			ids.put(id);
 		}
 		return ids;
+	}
+
+	/** The names a doctor list shows, in order. */
+	private static String names(DoctorListActivity list) {
+		ListView lv = list.findViewById(R.id.lvDoctorList);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 1; i < lv.getChildCount(); i++)
+			sb.append(i > 1 ? " " : "").append(((TextView) lv.getChildAt(i).findViewById(R.id.tvName)).getText());
+		return sb.toString();
+	}
+
+	/** Home menu "专家会诊" → the sub-forums' button → the doctor search, its menu grid loaded. */
+	private static DoctorSearchActivity doctorSearch() {
+		ExpertActivity experts = experts();
+		tap(experts.findViewById(R.id.buttonPrivate));
+		DoctorSearchActivity search = next(experts, DoctorSearchActivity.class);
+		AdapterView<?> grid = search.findViewById(R.id.gvButton);
+		AppRun.waitFor(() -> grid.getChildCount() == 3);
+		assertTrue(AppRun.texts(grid).contains("心血管内科\n消化内科\n更多"));
+		return search;
 	}
 
 	/** Home menu "专家会诊" → the sub-forums → the first one's committee entries, loaded. */
@@ -184,7 +308,22 @@ public class ExpertJobsTest {
 	}
 
 	private static void click(AdapterView<?> v, int position) {
+		pictures();
 		v.performItemClick(null, position, position);
+	}
+
+	private static void tap(View v) {
+		pictures();
+		v.performClick();
+	}
+
+	/**
+	 * Waits for the pictures being loaded: the app refills its shared lists in the background, and
+	 * a layout pass that a late picture asks for in between would meet a list changed unnotified.
+	 */
+	private static void pictures() {
+		ThreadPoolExecutor loads = ReflectionHelpers.getField(MyGlobal.asyncImageLoader, "executor");
+		AppRun.waitFor(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
 	}
 
 	/** The next screen the activity starts (waiting for its background work), created from its intent. */
@@ -199,12 +338,13 @@ public class ExpertJobsTest {
 		return AppRun.texts(a.findViewById(id)).trim();
 	}
 
-	/** Pulls the list's refresh header down (the list first scrolls to its top) and lets go. */
+	/** Pulls the list's refresh header down slowly (the list first scrolls to its top) and lets go. */
 	private static void pull(ListView lv) {
+		pictures();
 		long t = SystemClock.uptimeMillis();
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 500; y <= 2500; y += 500)
-			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2500, 0));
+			lv.onTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 10, 2500, 0));
 	}
 }
