@@ -39,7 +39,7 @@ public class PushManager
 	{
 		com.igexin.push.core.g.D = context.getPackageName();
 		com.igexin.push.core.g.ag = context.getFilesDir().getPath();
-		if (db == null)
+		if (db == null || !db.getPath().equals(context.getDatabasePath(DATABASE).getPath()))
 		{
 			db = context.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
 			db.execSQL("create table if not exists config (id integer primary key, value)");

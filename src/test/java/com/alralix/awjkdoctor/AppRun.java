@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alralix.awjkdoctor.service.AsyncImageLoader;
 import com.alralix.awjkdoctor.service.NetService;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 import com.alralix.awjkdoctor.tools.MyUtil;
@@ -30,17 +31,17 @@ public final class AppRun {
 	 * are set before the app first reads MyGlobal.
 	 */
 	public static StandInServer freshServer() throws Exception {
-		int port = 0;
-		if (server != null) {
-			port = server.getPort();
-			server.stop();
-		}
-		server = new StandInServer(port).start();
-		System.setProperty("awjk.domain", server.domain());
-		System.setProperty("awjk.recordCallBack", server.domain() + "web/index");
+		// Test classes of another Robolectric configuration run in another sandbox with its own
+		// AppRun: the stand-in it left on the port is stopped through the JVM-wide property.
+		Object last = System.getProperties().get("awjk.stopStandIn");
+		if (last != null)
+			((Runnable) last).run();
+		server = StandInServer.startForApp();
+		System.getProperties().put("awjk.stopStandIn", (Runnable) server::stop);
 		MyGlobal.doctor = null;
 		MyGlobal.session = "";
 		MyGlobal.netService = new NetService();
+		MyGlobal.asyncImageLoader = new AsyncImageLoader();
 		return server;
 	}
 
