@@ -319,12 +319,12 @@ public class DoctorParticularActivity extends PublicActivity implements View.OnC
 		@Override
 		public void onRefresh() {
 			// Refresh is keyed on the first record's id, with tailID cleared. An empty
-			// arrayQuestion makes get(0) throw.
+			// arrayQuestion reloads whole.
 			tailID = null;
 			
 			switch (flag) {
 				case 1:
-					headID = MyGlobal.arrayQuestion.get(0).getId();
+					headID = MyGlobal.arrayQuestion.isEmpty() ? null : MyGlobal.arrayQuestion.get(0).getId();
 					new DoctorParticularActivity.ServerConnection(1).execute();
 					break;
 			}

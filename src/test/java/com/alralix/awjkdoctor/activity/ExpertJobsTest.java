@@ -188,14 +188,10 @@ public class ExpertJobsTest {
 		assertTrue(AppRun.texts(lv).contains("王医生"));
 	}
 
+	/** Its refresh shows the new question on top (DoctorParticularActivity kept built rows by position). */
 	@Test
 	public void j33_doctorDetailInfoQuestionRecordFollowAndAsk() throws Exception {
-		DoctorSearchActivity search = doctorSearch();
-		((EditText) search.findViewById(R.id.etSearch)).setText("张");
-		tap(search.findViewById(R.id.btnS));
-		DoctorListActivity list = next(search, DoctorListActivity.class);
-		click(list.findViewById(R.id.lvDoctorList), 1);
-		DoctorParticularActivity detail = next(list, DoctorParticularActivity.class);
+		DoctorParticularActivity detail = detail("张");
 		String info = AppRun.texts(detail.findViewById(R.id.svBaseMsg));
 		assertTrue(info, info.contains("姓名：张医生") && info.contains("医院地址：中山路1号")
 				&& info.contains("门诊时间：\n2024-05-08下午,剩余席位：2,资费：100"));
@@ -203,9 +199,7 @@ public class ExpertJobsTest {
 		ListView records = detail.findViewById(R.id.lvQuestionRecord);
 		AppRun.waitFor(() -> records.getAdapter() != null && AppRun.texts(records).contains("心慌是什么原因"));
 		assertEquals("提问次数：1次", text(detail, R.id.tvQuestionRecordTimes));
-		server.add("threads", new JSONObject().put("qa_id", server.nextId("threads", "qa_id")).put("kind", "question")
-				.put("user_id", "1").put("title", "早搏要紧吗").put("insert_time", "1714700000").put("messages", new JSONArray().put(new JSONObject()
-						.put("id", "900").put("from", "doctor:3").put("info", new JSONArray()))));
+		answered("3");
 		pull(records);
 		AppRun.waitFor(() -> AppRun.texts(records).contains("早搏要紧吗") && text(detail, R.id.tvQuestionRecordTimes).contains("2"));
 		click(records, 2);
@@ -222,6 +216,18 @@ public class ExpertJobsTest {
 		Intent ask = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals("3", ask.getStringExtra("userID"));
+	}
+
+	/** DoctorParticularActivity: pulling an empty question record reloads it instead of failing. */
+	@Test
+	public void doctorDetail_pullingAnEmptyQuestionRecordReloadsIt() throws Exception {
+		DoctorParticularActivity detail = detail("李");
+		tap(detail.findViewById(R.id.rbQuestionList));
+		AppRun.waitFor(() -> text(detail, R.id.tvQuestionRecordTimes).equals("提问次数：0次"));
+		answered("2");
+		pull(detail.findViewById(R.id.lvQuestionRecord));
+		AppRun.waitFor(() -> text(detail, R.id.tvQuestionRecordTimes).equals("提问次数：1次"));
+		assertTrue(AppRun.texts(detail.findViewById(R.id.lvQuestionRecord)).contains("早搏要紧吗"));
 	}
 
 	/** The list rows' follow, unfollow and ask (DoctorListAdapter) are those of my experts. */
@@ -259,6 +265,23 @@ public class ExpertJobsTest {
 			ids.put(id);
 		}
 		return ids;
+	}
+
+	/** A new question that the doctor has answered. */
+	private void answered(String doctorId) throws Exception {
+		server.add("threads", new JSONObject().put("qa_id", server.nextId("threads", "qa_id")).put("kind", "question")
+				.put("user_id", "1").put("title", "早搏要紧吗").put("insert_time", "1714700000").put("messages", new JSONArray()
+						.put(new JSONObject().put("id", "900").put("from", "doctor:" + doctorId).put("info", new JSONArray()))));
+	}
+
+	/** The doctor search by a name → the one doctor found → the detail. */
+	private static DoctorParticularActivity detail(String name) {
+		DoctorSearchActivity search = doctorSearch();
+		((EditText) search.findViewById(R.id.etSearch)).setText(name);
+		tap(search.findViewById(R.id.btnS));
+		DoctorListActivity list = next(search, DoctorListActivity.class);
+		click(list.findViewById(R.id.lvDoctorList), 1);
+		return next(list, DoctorParticularActivity.class);
 	}
 
 	/** The names a doctor list shows, in order. */
