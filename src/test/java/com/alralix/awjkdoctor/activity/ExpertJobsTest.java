@@ -233,8 +233,12 @@ public class ExpertJobsTest {
 	/** The list rows' follow, unfollow and ask (DoctorListAdapter) are those of my experts. */
 	@Test
 	public void j34_myExpertsFollowedAndAskedTabsWithRowButtons() throws Exception {
-		MyExpertActivity mine = Robolectric.buildActivity(MyExpertActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyExpertActivity.class)).setup().get();
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		AdapterView<?> rows = my.findViewById(R.id.lvMyOper);
+		for (int i = 0; i < rows.getCount(); i++)
+			if (AppRun.texts(rows.getChildAt(i)).contains("我的专家"))
+				click(rows, i);
+		MyExpertActivity mine = next(my, MyExpertActivity.class);
 		ListView lv = mine.findViewById(R.id.lvExpert);
 		AppRun.waitFor(() -> lv.getChildCount() == 2 && AppRun.texts(lv).contains("李医生"));
 		View row = lv.getChildAt(1);
