@@ -13,6 +13,7 @@ import com.alralix.awjkdoctor.tools.MyUtil;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StandInServer;
 
@@ -38,6 +39,8 @@ public final class AppRun {
 			((Runnable) last).run();
 		server = StandInServer.startForApp();
 		System.getProperties().put("awjk.stopStandIn", (Runnable) server::stop);
+		// the app's AsyncTasks do their background part at once, so no list changes under a layout
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MyGlobal.doctor = null;
 		MyGlobal.session = "";
 		MyGlobal.netService = new NetService();

@@ -60,6 +60,14 @@ public class HightWarnActivity extends PublicActivity {
 		showListViewData(lvWarn, adapter, lvFooterViewQ);
 	}
 
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.loadMoreData)// 加载更多（底部按钮注册了本界面为监听器）
+			new ServerConnection(1).execute();
+		else
+			super.onClick(v);
+	}
+
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override

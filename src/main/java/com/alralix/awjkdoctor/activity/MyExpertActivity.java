@@ -92,6 +92,14 @@ public class MyExpertActivity extends PublicActivity {
 			new ServerConnection(1).execute();
 		}
 	}
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.loadMoreData)// 加载更多（底部按钮注册了本界面为监听器）
+			new ServerConnection(1).execute();
+		else
+			super.onClick(v);
+	}
+
 	/**
 	 * 列表点击事件监听
 	 */

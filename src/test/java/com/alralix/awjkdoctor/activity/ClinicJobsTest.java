@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StandInServer;
 
@@ -50,8 +49,6 @@ public class ClinicJobsTest {
 	@Before
 	public void start() throws Exception {
 		server = AppRun.freshServer();
-		// the app's loads do their background part as they start and deliver on the main looper
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppRun.login(RuntimeEnvironment.getApplication(), "doctor1", "pass1");
 	}
 

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -228,6 +229,22 @@ public class ExpertJobsTest {
 		pull(detail.findViewById(R.id.lvQuestionRecord));
 		AppRun.waitFor(() -> text(detail, R.id.tvQuestionRecordTimes).equals("提问次数：1次"));
 		assertTrue(AppRun.texts(detail.findViewById(R.id.lvQuestionRecord)).contains("早搏要紧吗"));
+	}
+
+	/** My experts' "more" row loads the next page (its button had no handler). */
+	@Test
+	public void myExperts_moreLoadsTheNextPage() throws Exception {
+		JSONArray follows = server.find("doctors", "doctor_id", "1").getJSONArray("follows");
+		for (int i = 10; i < 30; i++) {
+			server.add("doctors", new JSONObject(server.find("doctors", "doctor_id", "2").toString()).put("doctor_id", "" + i));
+			follows.put("" + i);
+		}
+		MyExpertActivity mine = Robolectric.buildActivity(MyExpertActivity.class).setup().get();
+		ListView lv = mine.findViewById(R.id.lvExpert);
+		AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 22);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) lv.getAdapter();
+		tap(rows.getView(21, null, lv).findViewById(R.id.loadMoreData));
+		AppRun.waitFor(() -> rows.getWrappedAdapter().getCount() == 21);
 	}
 
 	/** The list rows' follow, unfollow and ask (DoctorListAdapter) are those of my experts. */

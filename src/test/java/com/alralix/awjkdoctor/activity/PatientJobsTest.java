@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -297,7 +298,7 @@ public class PatientJobsTest {
 	}
 
 	@Test
-	public void j20_hypertensionProgrammesAndWarnings() {
+	public void j20_hypertensionProgrammesAndWarnings() throws Exception {
 		HightManageActivity h = home(4, HightManageActivity.class);
 		done(h);
 		assertTrue(shown(h).contains("高血压随访计划\n用药提醒"));
@@ -308,12 +309,18 @@ public class PatientJobsTest {
 		WebActivity web = next(h, WebActivity.class);
 		assertEquals(server.domain() + "web/index/Hbp/ProjectInfo/code/1/SId/" + MyGlobal.session, shadowOf(web.webView).getLastLoadedUrl());
 
+		for (int i = 3; i <= 22; i++) // more than a page of warnings
+			server.add("bp_warnings", new JSONObject().put("id", "" + i).put("user_id", "3").put("title", "血压160/100").put("insert_time", "1714820000"));
 		WaitJobActivity w = home(1, WaitJobActivity.class);
 		done(w);
 		((ListView) w.findViewById(R.id.lvWaitJob)).performItemClick(null, 4, 4);
 		HightWarnActivity hw = next(w, HightWarnActivity.class);
 		done(hw);
 		assertTrue(shown(hw).contains("杨患者\n"));
+		ListView warn = (ListView) hw.findViewById(R.id.lvWarn);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) warn.getAdapter();
+		rows.getView(rows.getCount() - 1, null, warn).findViewById(R.id.loadMoreData).performClick();
+		AppRun.waitFor(() -> rows.getWrappedAdapter().getCount() == 22);
 		((ListView) hw.findViewById(R.id.lvWarn)).performItemClick(null, 1, 1);
 		web = next(hw, WebActivity.class);
 		assertEquals(MyGlobal.lookHightDataUrl + "3/SId/" + MyGlobal.session, shadowOf(web.webView).getLastLoadedUrl());
