@@ -25,33 +25,29 @@ class MessageArea {
 		s.route("web/index/Interface/DoctorLinkUserMsgContent", r -> record(s, r, mine(s, r, "user_msg", "user_id", false)));
 		s.route("web/index/Interface/DoctorLinkUserMsgDoctor", r -> reply(s, r, mine(s, r, "user_msg", "user_id", true)));
 		// 医生之间
-		s.route("web/index/Interface/MyDtoDQaList", r -> {
-			String me = r.doctor().getString("doctor_id");
-			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject t : Threads.of(s, "doctor"))
-				if (t.optString("peer_id").equals(me))
-					l.add(t);
-			JSONArray out = new JSONArray();
-			for (JSONObject t : StandInServer.page(l, r.page(), Threads.PAGE))
-				out.put(Threads.item(s, t, "doctor:" + t.optString("doctor_id")));
-			return StandInServer.ok(out);
-		});
+		s.route("web/index/Interface/MyDtoDQaList", r -> list(s, r, "doctor", "peer_id", "doctor"));
 		s.route("web/index/Interface/DoctorToDoctorMsgContent", r -> record(s, r, ChatArea.doctorChat(s, r)));
 		s.route("web/index/Interface/DoctorToDoctorQaUpdate", r -> reply(s, r, ChatArea.doctorChat(s, r)));
 		// 全科医生咨询（doctor_id 参数带的是患者的 id）
-		s.route("web/index/Interface/FamilyDoctorQaList", r -> {
-			String me = r.doctor().getString("doctor_id");
-			List<JSONObject> l = new ArrayList<>();
-			for (JSONObject t : Threads.of(s, "family"))
-				if (t.optString("doctor_id").equals(me))
-					l.add(t);
-			JSONArray out = new JSONArray();
-			for (JSONObject t : StandInServer.page(l, r.page(), Threads.PAGE))
-				out.put(Threads.item(s, t, "user:" + t.optString("user_id")));
-			return StandInServer.ok(out);
-		});
+		s.route("web/index/Interface/FamilyDoctorQaList", r -> list(s, r, "family", "doctor_id", "user"));
 		s.route("web/index/Interface/FamilyMsgContent", r -> record(s, r, mine(s, r, "family", "doctor_id", false)));
 		s.route("web/index/Interface/FamilyDoctorQaUpdate", r -> reply(s, r, mine(s, r, "family", "doctor_id", true)));
+	}
+
+	/**
+	 * A page of my threads of the kind (the field holds my id), each shown as from the other side
+	 * ("user" or "doctor", whose id is under other_id).
+	 */
+	private static JSONObject list(StandInServer s, Request r, String kind, String field, String other) throws Exception {
+		String me = r.doctor().getString("doctor_id");
+		List<JSONObject> l = new ArrayList<>();
+		for (JSONObject t : Threads.of(s, kind))
+			if (t.optString(field).equals(me))
+				l.add(t);
+		JSONArray out = new JSONArray();
+		for (JSONObject t : StandInServer.page(l, r.page(), Threads.PAGE))
+			out.put(Threads.item(s, t, other + ":" + t.optString(other + "_id")));
+		return StandInServer.ok(out);
 	}
 
 	/**

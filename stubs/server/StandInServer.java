@@ -455,13 +455,6 @@ public class StandInServer {
 		return ok().put("Data", data);
 	}
 
-	public static JSONArray array(List<JSONObject> l) {
-		JSONArray a = new JSONArray();
-		for (JSONObject o : l)
-			a.put(o);
-		return a;
-	}
-
 	/** Page (from 1) of size items. */
 	public static <T> List<T> page(List<T> l, int page, int size) {
 		int from = Math.min(l.size(), (page - 1) * size);

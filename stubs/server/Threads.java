@@ -145,11 +145,6 @@ class Threads {
 				.put("category_code_name", c == null ? "" : c.optString("name"));
 	}
 
-	/** The first text of a thread's first message, for titles. */
-	static String title(String text) {
-		return text == null ? "" : text.length() > 20 ? text.substring(0, 20) : text;
-	}
-
 	static boolean joined(JSONObject t, String doctorId) {
 		for (JSONObject m : messages(t))
 			if (m.optString("from").equals("doctor:" + doctorId))

@@ -22,8 +22,6 @@ import server.StandInServer;
  * the app's background work.
  */
 public final class AppRun {
-	private static StandInServer server;
-
 	private AppRun() {
 	}
 
@@ -37,7 +35,7 @@ public final class AppRun {
 		Object last = System.getProperties().get("awjk.stopStandIn");
 		if (last != null)
 			((Runnable) last).run();
-		server = StandInServer.startForApp();
+		StandInServer server = StandInServer.startForApp();
 		System.getProperties().put("awjk.stopStandIn", (Runnable) server::stop);
 		// the app's AsyncTasks do their background part at once, so no list changes under a layout
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -22,7 +22,6 @@ import com.alralix.awjkdoctor.AppRun;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.io.FileInputStream;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -68,7 +66,7 @@ public class ExpertJobsTest {
 		AppRun.waitFor(() -> ml.getAdapter() != null && ml.getAdapter().getCount() == 22);
 		String shown = AppRun.texts(ml);
 		assertTrue(shown, shown.contains("主任委员\n张医生") && shown.contains("委员\n王医生"));
-		tap(members.findViewById(R.id.loadMoreData));
+		members.findViewById(R.id.loadMoreData).performClick();
 		AppRun.waitFor(() -> ml.getAdapter().getCount() == 26);
 		click(lv, 2);
 		assertEquals("201", next(entries, ForumListActivity.class).getIntent().getStringExtra("sfID"));
@@ -88,7 +86,7 @@ public class ExpertJobsTest {
 		ForumListActivity forum = next(entries, ForumListActivity.class);
 		ListView ql = forum.findViewById(R.id.lvQList);
 		AppRun.waitFor(() -> ql.getAdapter() != null && ql.getAdapter().getCount() == 22);
-		tap(forum.findViewById(R.id.loadMoreData));
+		forum.findViewById(R.id.loadMoreData).performClick();
 		AppRun.waitFor(() -> ql.getAdapter().getCount() == 23);
 		click(ql, 21);
 		ForumPostContentActivity thread = next(forum, ForumPostContentActivity.class);
@@ -96,26 +94,25 @@ public class ExpertJobsTest {
 		AppRun.waitFor(() -> tl.getAdapter() != null && tl.getAdapter().getCount() == 3);
 		assertTrue(AppRun.texts(tl).contains("李医生"));
 		assertTrue(AppRun.texts(tl).contains("大家怎么看新指南的目标值"));
-		tap(thread.findViewById(R.id.buttonRes));
+		thread.findViewById(R.id.buttonRes).performClick();
 		SubmitPostActivity reply = next(thread, SubmitPostActivity.class);
 		Intent asked = started;
 		((EditText) reply.findViewById(R.id.etDes)).setText("I agree");
-		tap(reply.findViewById(R.id.buttonSendQ));
+		reply.findViewById(R.id.buttonSendQ).performClick();
 		AppRun.waitFor(reply::isFinishing);
-		pictures();
 		shadowOf(thread).receiveResult(asked, shadowOf(reply).getResultCode(),
 				shadowOf(reply).getResultIntent());
 		AppRun.waitFor(() -> tl.getAdapter().getCount() == 4 && AppRun.texts(tl).contains("I agree"));
 		pull(ql);
 		AppRun.waitFor(() -> ql.getAdapter().getCount() == 22);
 
-		tap(forum.findViewById(R.id.llButton));
+		forum.findViewById(R.id.llButton).performClick();
 		SubmitNewPostActivity post = next(forum, SubmitNewPostActivity.class);
 		AppRun.waitFor(() -> text(post, R.id.tvForumName).equals("心血管专委会"));
 		((EditText) post.findViewById(R.id.etTitle)).setText("New guideline");
 		((EditText) post.findViewById(R.id.etDes)).setText("Read it");
-		tap(post.findViewById(R.id.buttonSelectPic));
-		tap(post.findViewById(R.id.buttonPic));
+		post.findViewById(R.id.buttonSelectPic).performClick();
+		post.findViewById(R.id.buttonPic).performClick();
 		Uri pic = Uri.parse("content://gallery/pics/7");
 		shadowOf(post.getContentResolver()).setCursor(pic, new BaseCursor() {
 			public int getColumnIndexOrThrow(String column) {
@@ -133,9 +130,9 @@ public class ExpertJobsTest {
 		shadowOf(post.getContentResolver()).registerInputStream(pic, new FileInputStream("stubs/server/files/q1.png"));
 		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pic));
 		assertEquals(1, ((AdapterView<?>) post.findViewById(R.id.gvSelectPic)).getAdapter().getCount());
-		tap(post.findViewById(R.id.tvForumName));
+		post.findViewById(R.id.tvForumName).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		tap(post.findViewById(R.id.buttonSendQ));
+		post.findViewById(R.id.buttonSendQ).performClick();
 		ForumListActivity other = next(post, ForumListActivity.class);
 		assertEquals("消化专委会", text(other, R.id.tvHeaderCenterTitle));
 		ListView ol = other.findViewById(R.id.lvQList);
@@ -153,7 +150,7 @@ public class ExpertJobsTest {
 		AdapterView<?> grid = search.findViewById(R.id.gvButton);
 		click(grid, 0);
 		assertEquals("王医生 张医生", names(next(search, DoctorListActivity.class)));
-		tap(search.findViewById(R.id.buttonFindByHospital));
+		search.findViewById(R.id.buttonFindByHospital).performClick();
 		HospitalListActivity hospitals = next(search, HospitalListActivity.class);
 		assertEquals("医院列表(2)", text(hospitals, R.id.tvHeaderCenterTitle));
 		ListView hl = hospitals.findViewById(R.id.lvHospitalList);
@@ -161,7 +158,7 @@ public class ExpertJobsTest {
 		click(hl, 2);
 		assertEquals("李医生", names(next(hospitals, DoctorListActivity.class)));
 		((EditText) search.findViewById(R.id.etSearch)).setText("张");
-		tap(search.findViewById(R.id.btnS));
+		search.findViewById(R.id.btnS).performClick();
 		DoctorListActivity byName = next(search, DoctorListActivity.class);
 		assertEquals("医生列表(1)", text(byName, R.id.tvHeaderCenterTitle));
 		assertEquals("张医生", names(byName));
@@ -182,7 +179,7 @@ public class ExpertJobsTest {
 		assertEquals("101", list.getIntent().getStringExtra("key"));
 		ListView lv = list.findViewById(R.id.lvDoctorList);
 		assertEquals(22, lv.getAdapter().getCount());
-		tap(list.findViewById(R.id.loadMoreData));
+		list.findViewById(R.id.loadMoreData).performClick();
 		AppRun.waitFor(() -> lv.getAdapter().getCount() == 25);
 		pull(lv);
 		AppRun.waitFor(() -> lv.getAdapter().getCount() == 22);
@@ -196,7 +193,7 @@ public class ExpertJobsTest {
 		String info = AppRun.texts(detail.findViewById(R.id.svBaseMsg));
 		assertTrue(info, info.contains("姓名：张医生") && info.contains("医院地址：中山路1号")
 				&& info.contains("门诊时间：\n2024-05-08下午,剩余席位：2,资费：100"));
-		tap(detail.findViewById(R.id.rbQuestionList));
+		detail.findViewById(R.id.rbQuestionList).performClick();
 		ListView records = detail.findViewById(R.id.lvQuestionRecord);
 		AppRun.waitFor(() -> records.getAdapter() != null && AppRun.texts(records).contains("心慌是什么原因"));
 		assertEquals("提问次数：1次", text(detail, R.id.tvQuestionRecordTimes));
@@ -207,13 +204,13 @@ public class ExpertJobsTest {
 		View thread = detail.findViewById(R.id.llQuestionRecordParticular);
 		AppRun.waitFor(() -> AppRun.texts(thread).contains("晚上经常心慌") && AppRun.texts(thread).contains("张医生"));
 		assertEquals(View.GONE, detail.findViewById(R.id.llQuestionRecord).getVisibility());
-		tap(detail.findViewById(R.id.bHeaderBack));
+		detail.findViewById(R.id.bHeaderBack).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.llQuestionRecord).getVisibility());
 		assertFalse(detail.isFinishing());
-		tap(detail.findViewById(R.id.buttonAttention));
+		detail.findViewById(R.id.buttonAttention).performClick();
 		AppRun.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[\"2\",\"3\"]", server.find("doctors", "doctor_id", "1").getJSONArray("follows").toString());
-		tap(detail.findViewById(R.id.buttonQuestion));
+		detail.findViewById(R.id.buttonQuestion).performClick();
 		Intent ask = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals("3", ask.getStringExtra("userID"));
@@ -223,7 +220,7 @@ public class ExpertJobsTest {
 	@Test
 	public void doctorDetail_pullingAnEmptyQuestionRecordReloadsIt() throws Exception {
 		DoctorParticularActivity detail = detail("李");
-		tap(detail.findViewById(R.id.rbQuestionList));
+		detail.findViewById(R.id.rbQuestionList).performClick();
 		AppRun.waitFor(() -> text(detail, R.id.tvQuestionRecordTimes).equals("提问次数：0次"));
 		answered("2");
 		pull(detail.findViewById(R.id.lvQuestionRecord));
@@ -243,7 +240,7 @@ public class ExpertJobsTest {
 		ListView lv = mine.findViewById(R.id.lvExpert);
 		AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 22);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) lv.getAdapter();
-		tap(rows.getView(21, null, lv).findViewById(R.id.loadMoreData));
+		rows.getView(21, null, lv).findViewById(R.id.loadMoreData).performClick();
 		AppRun.waitFor(() -> rows.getWrappedAdapter().getCount() == 21);
 	}
 
@@ -260,16 +257,16 @@ public class ExpertJobsTest {
 		AppRun.waitFor(() -> lv.getChildCount() == 2 && AppRun.texts(lv).contains("李医生"));
 		View row = lv.getChildAt(1);
 		assertEquals(View.GONE, row.findViewById(R.id.buttonAttention).getVisibility());
-		tap(row.findViewById(R.id.buttonNoAttention));
+		row.findViewById(R.id.buttonNoAttention).performClick();
 		AppRun.waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getChildCount() == 1);
 		assertEquals(0, server.find("doctors", "doctor_id", "1").getJSONArray("follows").length());
 
-		tap(mine.findViewById(R.id.rbQ));
+		mine.findViewById(R.id.rbQ).performClick();
 		AppRun.waitFor(() -> lv.getChildCount() == 2 && AppRun.texts(lv).contains("张医生"));
-		tap(lv.getChildAt(1).findViewById(R.id.buttonAttention));
+		lv.getChildAt(1).findViewById(R.id.buttonAttention).performClick();
 		AppRun.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[\"3\"]", server.find("doctors", "doctor_id", "1").getJSONArray("follows").toString());
-		tap(lv.getChildAt(1).findViewById(R.id.buttonQuestion));
+		lv.getChildAt(1).findViewById(R.id.buttonQuestion).performClick();
 		assertEquals("3", shadowOf(mine).getNextStartedActivity().getStringExtra("userID"));
 		click(lv, 1);
 		DoctorParticularActivity detail = next(mine, DoctorParticularActivity.class);
@@ -299,7 +296,7 @@ public class ExpertJobsTest {
 	private static DoctorParticularActivity detail(String name) {
 		DoctorSearchActivity search = doctorSearch();
 		((EditText) search.findViewById(R.id.etSearch)).setText(name);
-		tap(search.findViewById(R.id.btnS));
+		search.findViewById(R.id.btnS).performClick();
 		DoctorListActivity list = next(search, DoctorListActivity.class);
 		click(list.findViewById(R.id.lvDoctorList), 1);
 		return next(list, DoctorParticularActivity.class);
@@ -317,7 +314,7 @@ public class ExpertJobsTest {
 	/** Home menu "专家会诊" → the sub-forums' button → the doctor search, its menu grid loaded. */
 	private static DoctorSearchActivity doctorSearch() {
 		ExpertActivity experts = experts();
-		tap(experts.findViewById(R.id.buttonPrivate));
+		experts.findViewById(R.id.buttonPrivate).performClick();
 		DoctorSearchActivity search = next(experts, DoctorSearchActivity.class);
 		AdapterView<?> grid = search.findViewById(R.id.gvButton);
 		AppRun.waitFor(() -> grid.getChildCount() == 3);
@@ -352,22 +349,7 @@ public class ExpertJobsTest {
 	}
 
 	private static void click(AdapterView<?> v, int position) {
-		pictures();
 		v.performItemClick(null, position, position);
-	}
-
-	private static void tap(View v) {
-		pictures();
-		v.performClick();
-	}
-
-	/**
-	 * Waits for the pictures being loaded: the app refills its shared lists in the background, and
-	 * a layout pass that a late picture asks for in between would meet a list changed unnotified.
-	 */
-	private static void pictures() {
-		ThreadPoolExecutor loads = ReflectionHelpers.getField(MyGlobal.asyncImageLoader, "executor");
-		AppRun.waitFor(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty());
 	}
 
 	/** The next screen the activity starts (waiting for its background work), created from its intent. */
@@ -384,7 +366,6 @@ public class ExpertJobsTest {
 
 	/** Pulls the list's refresh header down slowly (the list first scrolls to its top) and lets go. */
 	private static void pull(ListView lv) {
-		pictures();
 		long t = SystemClock.uptimeMillis();
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 500; y <= 2500; y += 500)

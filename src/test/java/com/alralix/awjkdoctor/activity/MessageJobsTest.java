@@ -61,13 +61,14 @@ public class MessageJobsTest {
 		AppRun.waitFor(() -> shown(lv).contains(text));
 	}
 
-	/**
-	 * A list screen, resumed but not drawn: the lists fill their rows on the loading thread (a
-	 * layout pass before the load ends would find the rows changed), so they are laid out here only
-	 * once the load has ended (the wait view hides).
-	 */
 	private static <T extends Activity> T listScreen(Class<T> screen) {
-		return Robolectric.buildActivity(screen).create().start().resume().get();
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Taps a list's row and opens the record screen it starts. */
+	private static <T extends Activity> T openRow(Activity list, ListView lv, int position, Class<T> record) {
+		lv.performItemClick(lv.getChildAt(position), position, 0);
+		return Robolectric.buildActivity(record, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
 
 	private static String loaded(Activity a, ListView lv) {
@@ -159,9 +160,7 @@ public class MessageJobsTest {
 
 		for (int i = 1; i <= 20; i++)
 			patientWrites("9", "2", "第" + i + "条");
-		lv.performItemClick(lv.getChildAt(21), 21, 0);
-		Intent open = shadowOf(list).getNextStartedActivity();
-		MsgRecordActivity record = Robolectric.buildActivity(MsgRecordActivity.class, open).setup().get();
+		MsgRecordActivity record = openRow(list, lv, 21, MsgRecordActivity.class);
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
 		waitShows(msgs, "第20条");
 		assertTrue(!shown(msgs).contains("王医生，我什么时候复查"));
@@ -180,9 +179,7 @@ public class MessageJobsTest {
 		MsgListDoctorActivity list = listScreen(MsgListDoctorActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvMsg);
 		assertTrue(loaded(list, lv).contains("李医生"));
-		lv.performItemClick(lv.getChildAt(1), 1, 0);
-		Intent open = shadowOf(list).getNextStartedActivity();
-		MsgRecordDoctorActivity record = Robolectric.buildActivity(MsgRecordDoctorActivity.class, open).setup().get();
+		MsgRecordDoctorActivity record = openRow(list, lv, 1, MsgRecordDoctorActivity.class);
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
 		waitShows(msgs, "有个高血压病例想请您会诊");
 		reply(record, SendMsgForDoctorActivity.class, "可以，请把检查结果发来", "stubs/server/files/q1.png");
@@ -196,9 +193,7 @@ public class MessageJobsTest {
 		FamilyDoctorMsgListActivity list = listScreen(FamilyDoctorMsgListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvMsgList);
 		assertTrue(loaded(list, lv).contains("杨患者"));
-		lv.performItemClick(lv.getChildAt(1), 1, 0);
-		Intent open = shadowOf(list).getNextStartedActivity();
-		FamilyDoctorMsgActivity record = Robolectric.buildActivity(FamilyDoctorMsgActivity.class, open).setup().get();
+		FamilyDoctorMsgActivity record = openRow(list, lv, 1, FamilyDoctorMsgActivity.class);
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
 		waitShows(msgs, "老人咳嗽一周了");
 		reply(record, SendMsgByFamilyDoctorActivity.class, "多喝水，明天来门诊", null);
