@@ -260,6 +260,7 @@ public class HeadPhotoActivity extends PublicActivity {
 			if (isError) {
 				Toast.makeText(HeadPhotoActivity.this, msg, Toast.LENGTH_LONG).show();
 			} else {
+				MyGlobal.doctor.setPhotoUrl(MyGlobal.getPicUrl + fileName);// 我的页面显示新头像
 				Intent intent = new Intent();
 
 				Bundle bundle = new Bundle();

@@ -103,7 +103,7 @@ public class IllListActivity extends PublicActivity {
 			try {
 				switch (flag) {
 				case 1:// 获取疾病下医生列表
-					MyGlobal.netService.getDoctorList("3", ill.getId(), 1,
+					count = MyGlobal.netService.getDoctorList("3", ill.getId(), 1,
 							DoctorSearchActivity.fromType);
 					break;
 				case 2:// 获取疾病列表

@@ -436,6 +436,7 @@ public class PublicActivity extends Activity implements OnClickListener
 				CCPHelper.VOIP_PSW = MyGlobal.doctor.getVoipPass();
 				CCPHelper.SUB_ID = MyGlobal.doctor.getSubID();
 				CCPHelper.SUB_PWD = MyGlobal.doctor.getSubPass();
+				((PublicActivity) context).initVideo();
 				super.onPostExecute(result);
 			}
 		}

@@ -123,7 +123,7 @@ public class PushDemoReceiver extends BroadcastReceiver
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		Intent myIntent = new Intent(context, MyNotificationActivity.class);
 		myIntent.putExtra("pushMsg", msg);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.logo)
 				.setWhen(System.currentTimeMillis()).setContentTitle("您有一条消息").setContentText(pm.getMsg())
 				.setContentIntent(pendingIntent).build();

@@ -134,9 +134,9 @@ public class QuestionListActivity extends PublicActivity{
 	class MyRefreshListener implements MyListView.OnRefreshListener{
 		@Override
 		public void onRefresh() {
-			// Refresh asks only for rows newer than the first loaded one. It requires at least one
-			// item in the list. The adapter keeps its rows by position, so a new one is built.
-			headID=MyGlobal.arrayQuestion.get(0).getId();
+			// Refresh asks only for rows newer than the first loaded one; an empty list reloads whole.
+			// The adapter keeps its rows by position, so a new one is built.
+			headID=MyGlobal.arrayQuestion.isEmpty() ? null : MyGlobal.arrayQuestion.get(0).getId();
 			tailID=null;
 			resetAdapter = true;
 			qAdapter = null;

@@ -32,6 +32,12 @@ public class GroupAdapter extends BaseAdapter {
 	public GroupAdapter(Context context, List<PatientGroup> groups) {
 		this.context = context;
 		this.groups = groups;
+		// 服务器标记“1”的分组，未画出的行也要提交
+		for (PatientGroup pg : groups) {
+			if (pg.getCheck().equals("1")) {
+				check.put(pg.getId(), true);
+			}
+		}
 	}
 
 	@Override

@@ -62,10 +62,6 @@ public class AboutJobsTest {
 		return client.shouldOverrideUrlLoading(web.webView, link);
 	}
 
-	private static int photoColour(ImageView v) {
-		return ((BitmapDrawable) v.getBackground()).getBitmap().getPixel(0, 0);
-	}
-
 	@Test
 	public void j09_profileThenHeadPhotoCroppedTwiceUploadedAndShown() throws Exception {
 		AppRun.login(app, "doctor1", "pass1");
@@ -99,11 +95,10 @@ public class AboutJobsTest {
 		shadowOf(profile).receiveResult(toHead, shadowOf(head).getResultCode(), shadowOf(head).getResultIntent());
 		assertEquals(0xFF2E86C1, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
 
-		// the stand-in keeps it as the doctor's photo: the profile opened again loads it
-		MsgManageActivity again = Robolectric.buildActivity(MsgManageActivity.class).setup().get();
-		ImageView photo2 = again.findViewById(R.id.ivDoctorPhoto);
-		AppRun.waitFor(() -> photo2.getBackground() instanceof BitmapDrawable);
-		assertEquals(0xFF2E86C1, photoColour(photo2));
+		// the My page shows the uploaded photo, as the stand-in serves it
+		ImageView mine = Robolectric.buildActivity(MyActivity.class).setup().get().findViewById(R.id.ivUserPhoto);
+		AppRun.waitFor(() -> mine.getDrawable() instanceof BitmapDrawable);
+		assertEquals(0xFF2E86C1, ((BitmapDrawable) mine.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
 	@Test
@@ -162,6 +157,10 @@ public class AboutJobsTest {
 		MyUtil.save(app, "username", "doctor1"); // remembered login
 		MyUtil.save(app, "password", MyUtil.getMD5By32("pass1"));
 		String payload = "{\"type\":\"7\",\"dialogue_id\":\"12\",\"interlocutor\":\"5\",\"msg\":\"患者发来新消息\",\"qa_type\":\"4\"}";
+		// an earlier notice: the notification then opens the later payload
+		app.sendBroadcast(new Intent(PushManager.ACTION).setPackage(app.getPackageName()).putExtra("action", 10001)
+				.putExtra("payload", "{\"type\":\"3\",\"id\":\"1\",\"msg\":\"平台升级通知\"}".getBytes()));
+		shadowOf(Looper.getMainLooper()).idle();
 		app.sendBroadcast(new Intent(PushManager.ACTION).setPackage(app.getPackageName()).putExtra("action", 10001)
 				.putExtra("payload", payload.getBytes()));
 		shadowOf(Looper.getMainLooper()).idle();

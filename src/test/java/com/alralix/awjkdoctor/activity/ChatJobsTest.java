@@ -292,6 +292,17 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void j25_emptyQuestionListPullReloadsIt() throws Exception {
+		AppRun.login(RuntimeEnvironment.getApplication(), "doctor2", "pass2");
+		QuestionListActivity list = open(QuestionListActivity.class, new Intent().putExtra("type", "2").putExtra("keyID", "101"));
+		ListView lv = list.findViewById(R.id.lvQuestion);
+		settle(() -> lv.getAdapter() != null);
+		question(200, "2", "新问题甲");
+		pull(lv);
+		settle(() -> rows(lv).contains("新问题甲"));
+	}
+
+	@Test
 	public void j25_questions_tabsMoreRefreshThreadAnswer() throws Exception {
 		for (int i = 100; i <= 120; i++)
 			question(i, "1", "问题" + i);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alralix.awjkdoctor.AppRun;
 import com.alralix.awjkdoctor.tools.MyGlobal;
+import com.alralix.awjkdoctor.tools.MyUtil;
 import com.alralix.awjkdoctor.video.CCPHelper;
 import com.hisun.phone.core.voice.CCPCall;
 import com.hisun.phone.core.voice.Device;
@@ -185,9 +186,12 @@ public class ClinicJobsTest {
 
 	@Test
 	public void j37_incomingCallAcceptedShowsThePatientThenDeclinedCloses() throws Exception {
-		CCPCall.shutdown(); // a new app run: the call SDK is set up at login
-		MainActivity main = open(MainActivity.class, null);
-		main.initVideo(); // as LoginActivity does once logged in
+		CCPCall.shutdown(); // a new app run, logging in by itself with the remembered login
+		MyGlobal.doctor = null;
+		MyUtil.save(RuntimeEnvironment.getApplication(), "username", "doctor1");
+		MyUtil.save(RuntimeEnvironment.getApplication(), "password", MyUtil.getMD5By32("pass1"));
+		open(MainActivity.class, null);
+		AppRun.waitFor(CCPCall::isInitialized);
 		Device device = CCPHelper.getInstance().getDeviceHelper();
 		device.ring("p100");
 		VideoCanInActivity ask = open(VideoCanInActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

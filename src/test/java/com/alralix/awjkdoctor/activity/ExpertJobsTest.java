@@ -177,6 +177,7 @@ public class ExpertJobsTest {
 		click(grid, 0);
 		DoctorListActivity list = next(ills, DoctorListActivity.class);
 		assertEquals("101", list.getIntent().getStringExtra("key"));
+		assertEquals("医生列表(23)", text(list, R.id.tvHeaderCenterTitle));
 		ListView lv = list.findViewById(R.id.lvDoctorList);
 		assertEquals(22, lv.getAdapter().getCount());
 		list.findViewById(R.id.loadMoreData).performClick();
@@ -192,7 +193,7 @@ public class ExpertJobsTest {
 		DoctorParticularActivity detail = detail("张");
 		String info = AppRun.texts(detail.findViewById(R.id.svBaseMsg));
 		assertTrue(info, info.contains("姓名：张医生") && info.contains("医院地址：中山路1号")
-				&& info.contains("门诊时间：\n2024-05-08下午,剩余席位：2,资费：100"));
+				&& info.contains("门诊时间：\n2024-05-08下午,剩余席位：2,资费：100") && !info.contains("null"));
 		detail.findViewById(R.id.rbQuestionList).performClick();
 		ListView records = detail.findViewById(R.id.lvQuestionRecord);
 		AppRun.waitFor(() -> records.getAdapter() != null && AppRun.texts(records).contains("心慌是什么原因"));

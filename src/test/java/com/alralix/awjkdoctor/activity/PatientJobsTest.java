@@ -282,6 +282,22 @@ public class PatientJobsTest {
 	}
 
 	@Test
+	public void groupingKeepsTheTickedGroupsOfUndrawnRows() throws Exception {
+		for (int i = 5; i <= 20; i++)
+			server.add("groups", new JSONObject().put("groupId", String.valueOf(i)).put("doctor_id", "1").put("groupName", "组" + i)
+					.put("type", "2").put("priority", i).put("members", new JSONArray(i == 20 ? "[\"1\"]" : "[]")));
+		Intent in = new Intent().putExtra("p", new Patient(new JSONObject().put("user_id", "1")));
+		MyPatientGroupingActivity g = Robolectric.buildActivity(MyPatientGroupingActivity.class, in).setup().get();
+		done(g);
+		ListView lv = (ListView) g.findViewById(R.id.lvGroups);
+		AppRun.waitFor(() -> lv.getChildCount() > 0);
+		assertTrue(lv.getLastVisiblePosition() < lv.getCount() - 1);
+		lv.getChildAt(1).findViewById(R.id.cb).performClick();
+		assertEquals("操作成功", toast(() -> g.findViewById(R.id.bSub).performClick()));
+		assertEquals("[\"1\"]", members("20"));
+	}
+
+	@Test
 	public void j19_pendingWorkRowsOpenTheirLists() {
 		WaitJobActivity w = home(1, WaitJobActivity.class);
 		done(w);
