@@ -38,7 +38,7 @@ public class StandInServer {
 	final File files;
 	/** The whole state: the data file's tables, changed by what the app sends. */
 	final JSONObject db;
-	/** Check codes "sent" by SMS, newest last: "login_name:code". */
+	/** Check codes "sent" by SMS, newest last: "mobile:code". */
 	public final List<String> sms = new ArrayList<>();
 
 	public interface Handler {

@@ -94,10 +94,14 @@ public class MyExpertActivity extends PublicActivity {
 	}
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.loadMoreData)// 加载更多（底部按钮注册了本界面为监听器）
+		switch (v.getId()) {
+		case R.id.loadMoreData:// 加载更多
 			new ServerConnection(1).execute();
-		else
-			super.onClick(v);
+			break;
+		default:
+			break;
+		}
+		super.onClick(v);
 	}
 
 	/**

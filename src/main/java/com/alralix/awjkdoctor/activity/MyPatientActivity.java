@@ -78,7 +78,7 @@ public class MyPatientActivity extends PublicActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// 底部“分组管理”行（展开分组后其位置不再等于groups.size()）
+			// 底部“分组管理”行
 			if(view==elvFooterView){
 				Intent intent=new Intent();
 				intent.setClass(MyPatientActivity.this, MyPatientGroupManageActivity.class);

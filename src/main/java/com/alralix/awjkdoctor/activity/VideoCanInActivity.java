@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-
 public class VideoCanInActivity extends PublicActivity {
 
 	@Override

@@ -1,7 +1,7 @@
 package com.igexin.push.a;
 
 /**
- * Task that saves most config rows through its owner. Rows 1, 2 and 20 are not written here.
+ * Task that saves most config rows through its owner. Rows 1, 2, 3 and 20 are not written here.
  */
 class f extends com.igexin.push.c.d
 {

@@ -158,6 +158,8 @@ public class ChatJobsTest {
 		settle(() -> pay.findViewById(R.id.rlPayWait).getVisibility() == View.VISIBLE);
 		assertTrue(AppRun.texts(pay.getWindow().getDecorView()).contains("王医生发起的收款\n请陈患者支付咨询费30.0元"));
 		// 已付款的一条
+		server.find("threads", "qa_id", "1").getJSONArray("messages").getJSONObject(3).getJSONArray("info").getJSONObject(0)
+				.put("status", "2").put("pay_time", StandInServer.now());
 		chat.adapter.getView(3, null, chat.lvMsgList).findViewById(R.id.rlContentPay).performClick();
 		PayQuestionActivity paid = open(PayQuestionActivity.class, next(chat));
 		settle(() -> paid.findViewById(R.id.rlPayOk).getVisibility() == View.VISIBLE);

@@ -39,7 +39,7 @@ import server.StandInServer;
 
 /**
  * J30 to J34: experts, forum and doctor screens from the home menu's "专家会诊", logged in as
- * doctor1, against the server stand-in; and the faults mended in IllListActivity.
+ * doctor1, against the server stand-in; and the disease list (IllListActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertJobsTest {
@@ -187,7 +187,7 @@ public class ExpertJobsTest {
 		assertTrue(AppRun.texts(lv).contains("王医生"));
 	}
 
-	/** Its refresh shows the new question on top (DoctorParticularActivity kept built rows by position). */
+	/** The doctor detail; its question record's refresh shows the new question on top. */
 	@Test
 	public void j33_doctorDetailInfoQuestionRecordFollowAndAsk() throws Exception {
 		DoctorParticularActivity detail = detail("张");
@@ -217,7 +217,7 @@ public class ExpertJobsTest {
 		assertEquals("3", ask.getStringExtra("userID"));
 	}
 
-	/** DoctorParticularActivity: pulling an empty question record reloads it instead of failing. */
+	/** DoctorParticularActivity: pulling an empty question record reloads it. */
 	@Test
 	public void doctorDetail_pullingAnEmptyQuestionRecordReloadsIt() throws Exception {
 		DoctorParticularActivity detail = detail("李");
@@ -229,7 +229,7 @@ public class ExpertJobsTest {
 		assertTrue(AppRun.texts(detail.findViewById(R.id.lvQuestionRecord)).contains("早搏要紧吗"));
 	}
 
-	/** My experts' "more" row loads the next page (its button had no handler). */
+	/** My experts' "more" row loads the next page. */
 	@Test
 	public void myExperts_moreLoadsTheNextPage() throws Exception {
 		JSONArray follows = server.find("doctors", "doctor_id", "1").getJSONArray("follows");

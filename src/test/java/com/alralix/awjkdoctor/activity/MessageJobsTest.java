@@ -208,7 +208,7 @@ public class MessageJobsTest {
 		assertTrue(record.isFinishing());
 	}
 
-	/** Pulling an empty list used to fail (no first row); new rows on top showed rows kept from before. */
+	/** Pulling an empty list loads it whole; a later pull shows the new rows on top. */
 	@Test
 	public void j27_pullToRefresh_emptyThenNewRowsOnTop() throws Exception {
 		AppRun.login(app, "doctor2", "pass2");

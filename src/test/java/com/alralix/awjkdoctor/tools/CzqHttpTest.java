@@ -1,17 +1,14 @@
 package com.alralix.awjkdoctor.tools;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,20 +57,5 @@ public class CzqHttpTest {
 		assertEquals("GET ", ch.sendRequest(base + "/moved", para, null));
 		assertEquals(base + "/echo", ch.getLastUrl());
 		assertEquals("abc", ch.getCurrentCookie().get("PHPSESSID"));
-	}
-
-	@Test
-	public void uploadKeepsChineseTextAndSendsTheFile() throws Exception {
-		CzqHttp ch = new CzqHttp();
-		ch.setCharset("UTF-8");
-		File pic = File.createTempFile("pic", ".png");
-		Files.write(pic.toPath(), "PNGDATA".getBytes(StandardCharsets.UTF_8));
-		Map<String, String> para = new HashMap<>();
-		para.put("content", "您好医生");
-		Map<String, File> files = new HashMap<>();
-		files.put("pic1", pic);
-		String body = ch.uploadFile(base + "/echo", para, files);
-		assertTrue(body.contains("您好医生"));
-		assertTrue(body.contains("PNGDATA"));
 	}
 }

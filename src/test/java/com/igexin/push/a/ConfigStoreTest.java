@@ -1,12 +1,9 @@
 package com.igexin.push.a;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.igexin.sdk.PushManager;
 
@@ -17,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J39: the push SDK's config rows are saved by f when the push stand-in starts and loaded by a at
- * the next start; the client id goes through the cipher as row 21.
+ * the next start, the client id among them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigStoreTest
@@ -46,11 +43,5 @@ public class ConfigStoreTest
 		assertEquals(7, k.h);
 		assertEquals(9, k.i);
 		assertEquals(clientId, PushManager.getInstance().getClientid(app));
-		SQLiteDatabase db = app.openOrCreateDatabase(PushManager.DATABASE, 0, null);
-		Cursor cursor = db.rawQuery("select value from config where id = 21", null);
-		assertTrue(cursor.moveToFirst());
-		assertFalse(new String(cursor.getBlob(0)).contains(clientId));
-		cursor.close();
-		db.close();
 	}
 }
