@@ -71,10 +71,6 @@ public class GroupAdapter extends BaseAdapter {
 		if (check.get(pg.getId()) != null) {
 			cb.setChecked(check.get(pg.getId()));
 		}
-		// 未改过的行按服务器的标记“1”勾选
-		else if (pg.getCheck().equals("1")) {
-			cb.setChecked(true);
-		}
 		return rowView;
 	}
 

@@ -122,6 +122,14 @@ public class PatientJobsTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** The grouping screen of patient 1, loaded. */
+	private static MyPatientGroupingActivity groupingOfPatient1() throws Exception {
+		Intent in = new Intent().putExtra("p", new Patient(new JSONObject().put("user_id", "1")));
+		MyPatientGroupingActivity g = Robolectric.buildActivity(MyPatientGroupingActivity.class, in).setup().get();
+		done(g);
+		return g;
+	}
+
 	private String members(String group) throws Exception {
 		return server.find("groups", "groupId", group).getJSONArray("members").toString();
 	}
@@ -269,9 +277,7 @@ public class PatientJobsTest {
 
 	@Test
 	public void groupingResentAfterARefusalSendsOnlyTheTickedGroups() throws Exception {
-		Intent in = new Intent().putExtra("p", new Patient(new JSONObject().put("user_id", "1")));
-		MyPatientGroupingActivity g = Robolectric.buildActivity(MyPatientGroupingActivity.class, in).setup().get();
-		done(g);
+		MyPatientGroupingActivity g = groupingOfPatient1();
 		ListView lv = (ListView) g.findViewById(R.id.lvGroups);
 		AppRun.waitFor(() -> lv.getChildCount() == 3);
 		lv.getChildAt(2).findViewById(R.id.cb).performClick();
@@ -286,9 +292,7 @@ public class PatientJobsTest {
 		for (int i = 5; i <= 20; i++)
 			server.add("groups", new JSONObject().put("groupId", String.valueOf(i)).put("doctor_id", "1").put("groupName", "组" + i)
 					.put("type", "2").put("priority", i).put("members", new JSONArray(i == 20 ? "[\"1\"]" : "[]")));
-		Intent in = new Intent().putExtra("p", new Patient(new JSONObject().put("user_id", "1")));
-		MyPatientGroupingActivity g = Robolectric.buildActivity(MyPatientGroupingActivity.class, in).setup().get();
-		done(g);
+		MyPatientGroupingActivity g = groupingOfPatient1();
 		ListView lv = (ListView) g.findViewById(R.id.lvGroups);
 		AppRun.waitFor(() -> lv.getChildCount() > 0);
 		assertTrue(lv.getLastVisiblePosition() < lv.getCount() - 1);
