@@ -3,6 +3,7 @@ package com.alralix.awjkdoctor;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alralix.awjkdoctor.service.AsyncImageLoader;
@@ -10,8 +11,11 @@ import com.alralix.awjkdoctor.service.NetService;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 import com.alralix.awjkdoctor.tools.MyUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -65,6 +69,20 @@ public final class AppRun {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Taps a list's "more" button and runs the load's background part at once, its UI-thread part
+	 * left waiting: the list's rows must stay as they are until the UI thread takes the page.
+	 */
+	public static void moreInBackground(ListView lv, View more) {
+		int shown = lv.getAdapter().getCount();
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		more.performClick();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		held.forEach(Runnable::run);
+		Assert.assertEquals("rows changed off the UI thread", shown, lv.getAdapter().getCount());
 	}
 
 	/** The texts shown under a view, one per line. */

@@ -17,6 +17,7 @@ import com.alralix.awjkdoctor.tools.MyUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -131,7 +132,7 @@ public class ArticleActivity extends PublicActivity {
 		}
 	}
 
-	private File write2SDFromInput(InputStream is) {
+	private File write2SDFromInput(InputStream is) throws IOException {
 		OutputStream output = null;
 		File file = null;
 		try {
@@ -154,6 +155,7 @@ public class ArticleActivity extends PublicActivity {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;// 下载失败由调用者提示
 		} finally {
 			try {
 				output.close();

@@ -176,7 +176,7 @@ public class ChatActivity extends UploadPhotoActivity {
 	 * 初始化广场样式
 	 */
 	private void initSquareView() {
-		if (qaType.equals(FORM_SQUARE)) {
+		if (FORM_SQUARE.equals(qaType)) {
 			bAddPic.setVisibility(View.GONE);
 			chatting_mode_btn.setVisibility(View.GONE);
 		}
@@ -219,9 +219,15 @@ public class ChatActivity extends UploadPhotoActivity {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onStop() {
 		isRun = false;
 		this.unregisterReceiver(receiver);
+		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		stop();
 		if (adapter != null) {
 			adapter.stopVoice();
 		}

@@ -181,6 +181,7 @@ public class ChatMyActivity extends PublicActivity {
 		private boolean isError = true;
 		private String msg = "未知错误";
 		private int flag = 1;
+		private ArrayList<Question> more;
 
 		public ServerConnection(int paramInt) {
 			flag = paramInt;
@@ -190,13 +191,12 @@ public class ChatMyActivity extends PublicActivity {
 		protected String[] doInBackground(Void... arg0) {
 			try {
 				switch (flag) {
-				// Results are appended and the server is asked for page + 1. page only rises in
+				// Results are appended in onPostExecute and the server is asked for page + 1. page only rises in
 				// getListBack after a success, so the first load asks for 1 and the next for 2. A
 				// failure leaves page unchanged, so a retry asks for the same page again.
 				case 1:
 					// 获取列表
-					arrayQuestion.addAll(MyGlobal.netService.getMyChatList(type,
-							key, page + 1));
+					more = MyGlobal.netService.getMyChatList(type, key, page + 1);
 					break;
 				}
 				isError = false;
@@ -221,6 +221,7 @@ public class ChatMyActivity extends PublicActivity {
 			} else {
 				switch (flag) {
 				case 1:
+					arrayQuestion.addAll(more);
 					getListBack();
 					break;
 				}

@@ -260,6 +260,8 @@ public class ClinicActivity extends PublicActivity {
 		private boolean isError = true;
 		private String msg = "未知错误";
 		private int flag = 1;
+		private ArrayList<Article> articles;
+		private ArrayList<Office> offices;
 
 		public ServerConnection(int paramInt) {
 			flag = paramInt;
@@ -279,16 +281,16 @@ public class ClinicActivity extends PublicActivity {
 				case 1:
 
 					// Newest articles use the sort request with a null sort id.
-					arrayArticleNew.addAll(MyGlobal.netService.getArticleListForSort(null, pageNew + 1));
+					articles = MyGlobal.netService.getArticleListForSort(null, pageNew + 1);
 					break;
 				case 2:
-					arrayOffice.addAll(MyGlobal.netService.getOfficeList(pageOffice + 1));
+					offices = MyGlobal.netService.getOfficeList(pageOffice + 1);
 					break;
 				case 3:
-					arrayArticleCollection.addAll(MyGlobal.netService.getArticleListForCollection(pageCollection + 1));
+					articles = MyGlobal.netService.getArticleListForCollection(pageCollection + 1);
 					break;
 				case 4:
-					arrayArticleSort.addAll(MyGlobal.netService.getArticleListForSort(currentSortID, pageSort + 1));
+					articles = MyGlobal.netService.getArticleListForSort(currentSortID, pageSort + 1);
 					break;
 				}
 				isError = false;
@@ -314,18 +316,22 @@ public class ClinicActivity extends PublicActivity {
 				switch (flag) {
 				case 1:
 					pageNew++;
+					arrayArticleNew.addAll(articles);
 					showArticle(arrayArticleNew);
 					break;
 				case 2:
 					pageOffice++;
+					arrayOffice.addAll(offices);
 					showOfficeList();
 					break;
 				case 3:
 					pageCollection++;
+					arrayArticleCollection.addAll(articles);
 					showArticle(arrayArticleCollection);
 					break;
 				case 4:
 					pageSort++;
+					arrayArticleSort.addAll(articles);
 					showArticle(arrayArticleSort);
 					break;
 				}

@@ -186,7 +186,8 @@ public class FamilyDoctorMsgActivity extends PublicActivity {
 		public void onRefresh() {
 			isRest = false;
 			// The oldest record sits at index 0, so its id marks where older records should start.
-			FamilyDoctorMsgActivity.this.tailID = arrayQP.get(0).getId();
+			// An empty list reloads whole.
+			FamilyDoctorMsgActivity.this.tailID = arrayQP.isEmpty() ? null : arrayQP.get(0).getId();
 			ServerConnection  conn = new ServerConnection(1);
 			conn.execute();
 		}

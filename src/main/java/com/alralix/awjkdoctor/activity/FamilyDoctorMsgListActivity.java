@@ -94,6 +94,7 @@ public class FamilyDoctorMsgListActivity extends PublicActivity {
 		private boolean isError = true;
 		private String msg = "未知错误";
 		private int flag = 1;
+		private ArrayList<Question> more;
 
 		public ServerConnection(int flag) {
 			this.flag = flag;
@@ -104,9 +105,9 @@ public class FamilyDoctorMsgListActivity extends PublicActivity {
 			try {
 				switch (flag) {
 				case 1:
-					// The new page is appended on the background thread before the list is told to
-					// refresh.
-					qs.addAll(MyGlobal.netService.getFamilyDoctorMsgList(page + 1));
+					// The page is fetched here and appended in onPostExecute, on the UI thread, before
+					// the list is told to refresh.
+					more = MyGlobal.netService.getFamilyDoctorMsgList(page + 1);
 					break;
 				}
 				isError = false;
@@ -129,6 +130,7 @@ public class FamilyDoctorMsgListActivity extends PublicActivity {
 				switch (flag) {
 				case 1:
 					page++;
+					qs.addAll(more);
 					showQuestionRecordData();
 					break;
 				}

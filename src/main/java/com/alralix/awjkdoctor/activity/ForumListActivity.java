@@ -133,6 +133,7 @@ public class ForumListActivity extends PublicActivity {
 		private boolean isError = true;
 		private String msg = "未知错误";
 		private int flag = 1;
+		private ArrayList<Question> retQ;
 
 		public ServerConnection(int flag) {
 			this.flag = flag;
@@ -146,18 +147,9 @@ public class ForumListActivity extends PublicActivity {
 		@Override
 		protected String[] doInBackground(Void... arg0) {
 			try {
-				ArrayList<Question> retQ;
 				switch (flag) {
 				case 1:
 					retQ = MyGlobal.netService.getForumList(sfID, page);
-					if (page == 1) {
-						// arrayQ is replaced, not changed in place. Dropping the adapter forces a
-						// new one bound to the new list.
-						flAdapter = null;
-						arrayQ = retQ;
-					} else {
-						arrayQ.addAll(retQ);
-					}
 					break;
 				}
 
@@ -186,6 +178,14 @@ public class ForumListActivity extends PublicActivity {
 			} else {
 				switch (flag) {
 				case 1:
+					if (page == 1) {
+						// arrayQ is replaced, not changed in place. Dropping the adapter forces a
+						// new one bound to the new list.
+						flAdapter = null;
+						arrayQ = retQ;
+					} else {
+						arrayQ.addAll(retQ);
+					}
 					showQuestionRecordData();
 					break;
 				}

@@ -92,6 +92,7 @@ public class HightWarnActivity extends PublicActivity {
 		private boolean isError = true;
 		private String msg = "未知错误";
 		private int flag = 1;
+		private ArrayList<ListViewItem> more;
 
 		public ServerConnection(int flag) {
 			this.flag = flag;
@@ -102,7 +103,7 @@ public class HightWarnActivity extends PublicActivity {
 			try {
 				switch (flag) {
 				case 1:
-					arrayL.addAll(MyGlobal.netService.getHightWarn(page + 1));
+					more = MyGlobal.netService.getHightWarn(page + 1);
 					break;
 				}
 				isError = false;
@@ -126,6 +127,7 @@ public class HightWarnActivity extends PublicActivity {
 				switch (flag) {
 				case 1:
 					page++;
+					arrayL.addAll(more);
 					showData();
 					break;
 				}

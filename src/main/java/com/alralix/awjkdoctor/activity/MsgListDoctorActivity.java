@@ -112,6 +112,7 @@ public class MsgListDoctorActivity extends PublicActivity {
 		private boolean isError = true;	// 执行异常
 		private String msg = "未知错误";	// 提示信息
 		private int flag = 1;
+		private ArrayList<Doctor> more;
 		
 		public ServerConnection(int flag) {
 			this.flag = flag;
@@ -132,7 +133,7 @@ public class MsgListDoctorActivity extends PublicActivity {
 				switch (flag) {
 				case 1: {
 					// 获取列表
-					arrayDoctor.addAll(MyGlobal.netService.getDoctorMsgList(page + 1));
+					more = MyGlobal.netService.getDoctorMsgList(page + 1);
 					break;
 				}
 				default:
@@ -162,6 +163,7 @@ public class MsgListDoctorActivity extends PublicActivity {
 				case 1: {
 					// Incremented only on success, so a failed load retries the same page.
 					page ++;
+					arrayDoctor.addAll(more);
 					showData();	// 展示消息列表
 					break;
 				}

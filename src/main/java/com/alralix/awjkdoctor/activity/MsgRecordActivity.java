@@ -159,10 +159,11 @@ public class MsgRecordActivity extends PublicActivity {
 		@Override
 		public void onRefresh() {
 			isRest = false;
-			if (msgID == null || msgID.length() == 0) {
+			// An empty list reloads whole.
+			if ((msgID == null || msgID.length() == 0) && !arrayQP.isEmpty()) {
 				msgID = arrayQP.get(0).getMsgID();
 			}
-			tailID = arrayQP.get(0).getId();
+			tailID = arrayQP.isEmpty() ? null : arrayQP.get(0).getId();
 			(new ServerConnection(1, false)).execute();
 		}
 	}

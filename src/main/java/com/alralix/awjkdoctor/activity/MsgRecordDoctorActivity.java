@@ -153,10 +153,11 @@ public class MsgRecordDoctorActivity extends PublicActivity {   //医生聊天
 		@Override
 		public void onRefresh() {
 			isRest = false;
-			if (msgID == null || msgID.length() == 0) {
+			// An empty list reloads whole.
+			if ((msgID == null || msgID.length() == 0) && !arrayQP.isEmpty()) {
 				msgID = arrayQP.get(0).getMsgID();
 			}
-			tailID = arrayQP.get(0).getId();
+			tailID = arrayQP.isEmpty() ? null : arrayQP.get(0).getId();
 			(new ServerConnection(1, false)).execute();
 		}
 	}

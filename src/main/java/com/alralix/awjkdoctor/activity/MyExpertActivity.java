@@ -124,6 +124,7 @@ public class MyExpertActivity extends PublicActivity {
 		private boolean isError = true;
 		private String msg = "未知错误";
 		private int flag = 1;
+		private ArrayList<Doctor> more;
 
 		public ServerConnection(int flag) {
 			this.flag = flag;
@@ -140,10 +141,7 @@ public class MyExpertActivity extends PublicActivity {
 			try {
 				switch (flag) {
 				case 1:
-					// Results are appended, so each load adds the next page to the rows already
-					// shown.
-					doctors.addAll(MyGlobal.netService.getMyExpert(page+1,type));
-					MyGlobal.arrayDoctor=doctors;
+					more = MyGlobal.netService.getMyExpert(page+1,type);
 					break;
 				case 2:
 
@@ -171,6 +169,10 @@ public class MyExpertActivity extends PublicActivity {
 				switch (flag) {
 				case 1:
 					page=page+1;
+					// Results are appended, so each load adds the next page to the rows already
+					// shown.
+					doctors.addAll(more);
+					MyGlobal.arrayDoctor=doctors;
 					showData();
 
 					break;

@@ -12,6 +12,7 @@ import com.alralix.awjkdoctor.entity.PatientGroup;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -90,9 +91,10 @@ public class MyPatientAddActivity extends PublicActivity {
 	 * 提交添加
 	 */
 	private void toSub(){
-		// adapter is assigned only in showData, after the first load succeeds. The check map is
-		// keyed by patient ID, and only entries mapped to true are submitted.
-		Map<String, Boolean> check = adapter.getCheck();//得到选择列表
+		// adapter is assigned only in showData, after the first load succeeds; until then nothing
+		// is checked. The check map is keyed by patient ID, and only entries mapped to true are
+		// submitted.
+		Map<String, Boolean> check = adapter == null ? new HashMap<String, Boolean>() : adapter.getCheck();//得到选择列表
 		patientID=new LinkedList<String>();
 		for(String s:check.keySet()){//将选中的添加到列表
 			if(check.get(s)){

@@ -12,6 +12,7 @@ import com.alralix.awjkdoctor.entity.PatientGroup;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -89,9 +90,9 @@ public class MyPatientDelActivity extends PublicActivity {
 	 * 提交删除
 	 */
 	private void toSub(){
-		// The check map is filled by the adapter from showData, so the first load must succeed
-		// before submitting. Keys are patient IDs; only entries set to true are sent.
-		Map<String, Boolean> check = adapter.getCheck();//得到选择列表
+		// The check map is filled by the adapter from showData; until the first load succeeds
+		// nothing is checked. Keys are patient IDs; only entries set to true are sent.
+		Map<String, Boolean> check = adapter == null ? new HashMap<String, Boolean>() : adapter.getCheck();//得到选择列表
 		patientID=new LinkedList<String>();
 		for(String s:check.keySet()){//将选中的添加到列表
 			if(check.get(s)){

@@ -91,6 +91,9 @@ public class MyPatientGroupingActivity extends PublicActivity {
 	 * 提交分组信息
 	 */
 	private void toSub() {
+		if (adapter == null) {// 分组未加载，不提交
+			return;
+		}
 		Map<String, Boolean> check = adapter.getCheck();
 		// Only keys mapped to true go into groupID. Unchecked groups are simply left out.
 		groupID.clear();// 上次提交失败留下的分组不再发送

@@ -25,8 +25,8 @@ import com.alralix.awjkdoctor.tools.MyGlobal;
 import com.alralix.awjkdoctor.tools.MyUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 
@@ -209,15 +209,20 @@ public class QuestionActivity extends PublicActivity {
 			String[] pojo = { MediaStore.Images.Media.DATA };
 			
 			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+			picPath = null;
 			// 开启一个游标，指向数据库的图片文件数据
-			if (cursor != null) {
+			if (cursor != null && cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-				cursor.moveToFirst();
 				picPath = cursor.getString(columnIndex);
 				// 如果是4.0以前的版本，直接调用cursor.close()方法。
 				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
 					cursor.close();
 				}
+			}
+			if (picPath == null) {// 图片没有文件路径
+				Toast.makeText(QuestionActivity.this, "选择图片文件出错",
+						Toast.LENGTH_LONG).show();
+				return;
 			}
 			 Bitmap bmp ;
 			 // 55x55 is only the preview thumbnail. The upload uses the original file, compressed
@@ -232,8 +237,9 @@ public class QuestionActivity extends PublicActivity {
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				bmp = ImgUtil.zoomBitmap(BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(photoUri)), sX, sY);
+				InputStream is = getContentResolver().openInputStream(photoUri);
+				bmp = ImgUtil.zoomBitmap(BitmapFactory.decodeStream(is), sX, sY);
+				is.close();
 				// The first empty slot is filled. After slot 1 is deleted, the next image goes
 				// back into slot 1, so slot order can differ from pick order.
 				if(picPath1==null){
@@ -252,8 +258,10 @@ public class QuestionActivity extends PublicActivity {
 					ivSelectPic3.setImageBitmap(bmp);
 					picPath3=picPath;
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(QuestionActivity.this, "选择图片文件出错",
+						Toast.LENGTH_LONG).show();
 			}
 			
 			super.onActivityResult(requestCode, resultCode, data);

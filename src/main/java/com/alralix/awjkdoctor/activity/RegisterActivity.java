@@ -31,8 +31,8 @@ import com.alralix.awjkdoctor.tools.MyGlobal;
 import com.alralix.awjkdoctor.tools.MyUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 
@@ -262,20 +262,26 @@ public class RegisterActivity extends PublicActivity {
             // takePhoto.
             String[] pojo = { MediaStore.Images.Media.DATA };
             Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
-            if (cursor != null) {
+            picPath = null;
+            if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-                cursor.moveToFirst();
                 picPath = cursor.getString(columnIndex);
                 // 4.0以上系统不需要关闭cursor
                 if (Integer.parseInt(Build.VERSION.SDK) < 14) {
                     cursor.close();
                 }
             }
+            if (picPath == null) {// 图片没有文件路径
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             try {
                 // The full image is decoded only to make a 100 x 100 thumbnail for the grid; the
                 // upload later reads the original file at picPath.
-                Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+                InputStream is = getContentResolver().openInputStream(photoUri);
+                Bitmap bmp = BitmapFactory.decodeStream(is);
+                is.close();
                 // 压缩
                 bmp = ImgUtil.zoomBitmap(bmp, 100, 100);
                 MyUpload mu = new MyUpload();
@@ -285,8 +291,9 @@ public class RegisterActivity extends PublicActivity {
                 MyGlobal.arrayUploadFile.add(mu);
                 // 更新已选中图片的GridView
                 initGridView();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
             }
             super.onActivityResult(requestCode, resultCode, data);
         }

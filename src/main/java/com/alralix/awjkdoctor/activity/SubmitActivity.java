@@ -22,7 +22,8 @@ import com.alralix.awjkdoctor.entity.MyUpload;
 import com.alralix.awjkdoctor.tools.ImgUtil;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class SubmitActivity extends PublicActivity {
     /**
@@ -179,9 +180,9 @@ public class SubmitActivity extends PublicActivity {
             String[] pojo = { MediaStore.Images.Media.DATA };
             // The file system path is kept because the upload code builds File objects from it.
             Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
-            if (cursor != null) {
+            picPath = null;
+            if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-                cursor.moveToFirst();
                 picPath = cursor.getString(columnIndex);
                 // managedQuery cursors belong to the activity. This one is closed by hand only
                 // below API level 14. Build.VERSION.SDK is a string, hence the parse.
@@ -189,19 +190,24 @@ public class SubmitActivity extends PublicActivity {
                     cursor.close();
                 }
             }
+            if (picPath == null) {// 图片没有文件路径
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             try {
                 // The 100 by 100 bitmap is kept in MyUpload alongside the file path.
-                Bitmap bmp = ImgUtil.zoomBitmap(
-                        BitmapFactory.decodeStream(getContentResolver()
-                                .openInputStream(photoUri)), 100, 100);
+                InputStream is = getContentResolver().openInputStream(photoUri);
+                Bitmap bmp = ImgUtil.zoomBitmap(BitmapFactory.decodeStream(is), 100, 100);
+                is.close();
                 MyUpload mu = new MyUpload();
                 mu.setBmp(bmp);
                 mu.setFilePath(picPath);
                 MyGlobal.arrayUploadFile.add(mu);
                 initGridView();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
             }
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -117,15 +117,19 @@ public class UploadPhotoActivity extends PublicActivity {
 			}
 			String[] pojo = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
-			if (cursor != null) {
+			picPath = null;
+			if (cursor != null && cursor.moveToFirst()) {
 				int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-				cursor.moveToFirst();
 				picPath = cursor.getString(columnIndex);
 				// The cursor is managed by the activity, and it is closed by hand only below API
 				// level 14.
 				if (Integer.parseInt(Build.VERSION.SDK) < 14) {
 					cursor.close();
 				}
+			}
+			if (picPath == null) {// 图片没有文件路径
+				Toast.makeText(this, "选择图片文件出错", 1).show();
+				return;
 			}
 			InputStream is = null;
 			try {
@@ -164,6 +168,7 @@ public class UploadPhotoActivity extends PublicActivity {
 				initGridView();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "选择图片文件出错", 1).show();
 			} finally {
 				try {
 					if (is != null) {

@@ -86,6 +86,12 @@ public class ClinicJobsTest {
 		AppRun.waitFor(() -> rows(lv) == expected);
 	}
 
+	/** As more, the page taken in the background and added by the UI thread. */
+	private static void moreInBackground(ListView lv, int expected) {
+		AppRun.moreInBackground(lv, row(lv, rows(lv)).findViewById(R.id.loadMoreData));
+		AppRun.waitFor(() -> rows(lv) == expected);
+	}
+
 	@Test
 	public void j35_articlesNewestByOfficeCollectedDownloadedAndOpenedFromStorage() throws Exception {
 		// 20 more articles of 心血管内科 (3 to 21 collected) and 20 more offices: every list gets a second page
@@ -100,18 +106,18 @@ public class ClinicJobsTest {
 		ListView lv = (ListView) clinic.findViewById(R.id.lvData);
 		AppRun.waitFor(() -> rows(lv) == 20);
 		assertEquals("文章22", text(row(lv, 0), R.id.tvTitle));
-		more(lv, 22);
+		moreInBackground(lv, 22);
 		clinic.findViewById(R.id.rbSort).performClick();
 		AppRun.waitFor(() -> rows(lv) == 20);
-		more(lv, 23);
+		moreInBackground(lv, 23);
 		assertEquals("心血管内科", text(row(lv, 0), R.id.tvContent));
 		lv.performItemClick(null, 1, 0);
 		AppRun.waitFor(() -> rows(lv) == 20);
-		more(lv, 21);
+		moreInBackground(lv, 21);
 		assertEquals("高血压用药指南", text(row(lv, 20), R.id.tvTitle));
 		clinic.findViewById(R.id.rbCollection).performClick();
 		AppRun.waitFor(() -> rows(lv) == 20);
-		more(lv, 20);
+		moreInBackground(lv, 20);
 
 		clinic.findViewById(R.id.rbNew).performClick();
 		lv.performItemClick(null, 1, 0);
@@ -127,7 +133,7 @@ public class ClinicJobsTest {
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
 		AppRun.waitFor(() -> rows(lv) == 20 && text(row(lv, 0), R.id.tvTitle).equals("文章22"));
-		more(lv, 21);
+		moreInBackground(lv, 21);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		article.findViewById(R.id.buttonDownload).performClick();

@@ -86,7 +86,7 @@ public class ExpertJobsTest {
 		ForumListActivity forum = next(entries, ForumListActivity.class);
 		ListView ql = forum.findViewById(R.id.lvQList);
 		AppRun.waitFor(() -> ql.getAdapter() != null && ql.getAdapter().getCount() == 22);
-		forum.findViewById(R.id.loadMoreData).performClick();
+		AppRun.moreInBackground(ql, forum.findViewById(R.id.loadMoreData));
 		AppRun.waitFor(() -> ql.getAdapter().getCount() == 23);
 		click(ql, 21);
 		ForumPostContentActivity thread = next(forum, ForumPostContentActivity.class);
@@ -241,7 +241,7 @@ public class ExpertJobsTest {
 		ListView lv = mine.findViewById(R.id.lvExpert);
 		AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 22);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) lv.getAdapter();
-		rows.getView(21, null, lv).findViewById(R.id.loadMoreData).performClick();
+		AppRun.moreInBackground(lv, rows.getView(21, null, lv).findViewById(R.id.loadMoreData));
 		AppRun.waitFor(() -> rows.getWrappedAdapter().getCount() == 21);
 	}
 

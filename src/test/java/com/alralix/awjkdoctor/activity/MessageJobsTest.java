@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.alralix.awjkdoctor.AppRun;
@@ -62,7 +63,11 @@ public class MessageJobsTest {
 	}
 
 	private static <T extends Activity> T listScreen(Class<T> screen) {
-		return Robolectric.buildActivity(screen).setup().get();
+		return listScreen(screen, null);
+	}
+
+	private static <T extends Activity> T listScreen(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Taps a list's row and opens the record screen it starts. */
@@ -76,11 +81,11 @@ public class MessageJobsTest {
 		return shown(lv);
 	}
 
-	/** The patient of a thread writes a text message (as the patient's app would). */
-	private void patientWrites(String qaId, String userId, String text) throws Exception {
+	/** The other side of a thread ("user:id" or "doctor:id") writes a text message (as its app would). */
+	private void writes(String qaId, String from, String text) throws Exception {
 		JSONObject t = server.find("threads", "qa_id", qaId);
 		String id = server.seq("msg");
-		t.getJSONArray("messages").put(new JSONObject().put("id", id).put("from", "user:" + userId).put("insert_time", StandInServer.now())
+		t.getJSONArray("messages").put(new JSONObject().put("id", id).put("from", from).put("insert_time", StandInServer.now())
 				.put("info", new JSONArray().put(new JSONObject().put("qa_data_id", id).put("data_type", "1").put("qa_content", text))));
 	}
 
@@ -159,7 +164,7 @@ public class MessageJobsTest {
 		assertTrue(shown(lv).endsWith("刘患者\n更多\n"));
 
 		for (int i = 1; i <= 20; i++)
-			patientWrites("9", "2", "第" + i + "条");
+			writes("9", "user:2", "第" + i + "条");
 		MsgRecordActivity record = openRow(list, lv, 21, MsgRecordActivity.class);
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
 		waitShows(msgs, "第20条");
@@ -169,17 +174,32 @@ public class MessageJobsTest {
 		reply(record, SendMsgActivity.class, "下周三上午来复查", null);
 		waitShows(msgs, "下周三上午来复查");
 
-		patientWrites("9", "2", "好的，谢谢");
+		writes("9", "user:2", "好的，谢谢");
 		push(app, "2", "9");
 		waitShows(msgs, "好的，谢谢");
 	}
 
+	/** A second page of the kind's threads between doctor 1 and the other side. */
+	private void secondPage(String kind, String other, String id) throws Exception {
+		for (int i = 0; i < 20; i++)
+			server.add("threads", new JSONObject().put("qa_id", server.nextId("threads", "qa_id")).put("kind", kind)
+					.put("doctor_id", kind.equals("doctor") ? id : "1").put(other, kind.equals("doctor") ? "1" : id)
+					.put("title", "第" + i + "次").put("insert_time", StandInServer.now()));
+	}
+
+	private static void more(Activity list, ListView lv) {
+		AppRun.moreInBackground(lv, list.findViewById(R.id.loadMoreData));
+		AppRun.waitFor(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 21);
+	}
+
 	@Test
 	public void j28_doctorMessages_record_replyWithPicture() throws Exception {
+		secondPage("doctor", "peer_id", "2");
 		MsgListDoctorActivity list = listScreen(MsgListDoctorActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvMsg);
 		assertTrue(loaded(list, lv).contains("李医生"));
-		MsgRecordDoctorActivity record = openRow(list, lv, 1, MsgRecordDoctorActivity.class);
+		more(list, lv);
+		MsgRecordDoctorActivity record = openRow(list, lv, 21, MsgRecordDoctorActivity.class);
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
 		waitShows(msgs, "有个高血压病例想请您会诊");
 		reply(record, SendMsgForDoctorActivity.class, "可以，请把检查结果发来", "stubs/server/files/q1.png");
@@ -190,22 +210,50 @@ public class MessageJobsTest {
 
 	@Test
 	public void j29_familyDoctor_record_reply_push_backHome() throws Exception {
+		secondPage("family", "user_id", "3");
 		FamilyDoctorMsgListActivity list = listScreen(FamilyDoctorMsgListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvMsgList);
 		assertTrue(loaded(list, lv).contains("杨患者"));
-		FamilyDoctorMsgActivity record = openRow(list, lv, 1, FamilyDoctorMsgActivity.class);
+		more(list, lv);
+		FamilyDoctorMsgActivity record = openRow(list, lv, 21, FamilyDoctorMsgActivity.class);
 		ListView msgs = (ListView) record.findViewById(R.id.lvMsgList);
 		waitShows(msgs, "老人咳嗽一周了");
 		reply(record, SendMsgByFamilyDoctorActivity.class, "多喝水，明天来门诊", null);
 		waitShows(msgs, "多喝水，明天来门诊");
 
-		patientWrites("11", "3", "好的，明天上午去");
+		writes("11", "user:3", "好的，明天上午去");
 		push(app, "4", "11");
 		waitShows(msgs, "好的，明天上午去");
 
 		record.findViewById(R.id.bHeaderBack).performClick();
 		assertEquals(MyTabActivity.class.getName(), shadowOf(record).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(record.isFinishing());
+	}
+
+	/** A record screen opened on a side with no messages yet, loaded. */
+	private static ListView emptyRecord(Class<? extends Activity> screen, String extra, String id) {
+		ListView msgs = (ListView) listScreen(screen, new Intent().putExtra(extra, id)).findViewById(R.id.lvMsgList);
+		AppRun.waitFor(() -> msgs.getAdapter() != null);
+		return msgs;
+	}
+
+	/** Then that side writes first: a pull of the empty record loads it whole. */
+	private void pullShows(ListView msgs, JSONObject thread, String from, String text) throws Exception {
+		if (thread.optString("qa_id").isEmpty())
+			server.add("threads", thread.put("qa_id", server.nextId("threads", "qa_id")).put("doctor_id", "1").put("messages", new JSONArray()));
+		writes(thread.getString("qa_id"), from, text);
+		pull(msgs);
+		waitShows(msgs, text);
+	}
+
+	@Test
+	public void j27_j28_j29_pullingAnEmptyRecordLoadsIt() throws Exception {
+		ListView msgs = emptyRecord(MsgRecordActivity.class, "userID", "3");
+		pullShows(msgs, new JSONObject().put("kind", "user_msg").put("user_id", "3"), "user:3", "医生您好");
+		msgs = emptyRecord(MsgRecordDoctorActivity.class, "doctorID", "4");
+		pullShows(msgs, server.find("threads", "peer_id", "4"), "doctor:4", "王医生好");
+		msgs = emptyRecord(FamilyDoctorMsgActivity.class, "userID", "2");
+		pullShows(msgs, new JSONObject().put("kind", "family").put("user_id", "2"), "user:2", "孩子发烧了");
 	}
 
 	/** Pulling an empty list loads it whole; a later pull shows the new rows on top. */

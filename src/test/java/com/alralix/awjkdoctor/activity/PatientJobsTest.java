@@ -339,7 +339,7 @@ public class PatientJobsTest {
 		assertTrue(shown(hw).contains("杨患者\n"));
 		ListView warn = (ListView) hw.findViewById(R.id.lvWarn);
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) warn.getAdapter();
-		rows.getView(rows.getCount() - 1, null, warn).findViewById(R.id.loadMoreData).performClick();
+		AppRun.moreInBackground(warn, rows.getView(rows.getCount() - 1, null, warn).findViewById(R.id.loadMoreData));
 		AppRun.waitFor(() -> rows.getWrappedAdapter().getCount() == 22);
 		((ListView) hw.findViewById(R.id.lvWarn)).performItemClick(null, 1, 1);
 		web = next(hw, WebActivity.class);
