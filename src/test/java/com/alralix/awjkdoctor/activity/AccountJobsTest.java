@@ -158,6 +158,12 @@ public class AccountJobsTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
 		media.fill((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		shadowOf(reg).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		// a file manager's picture has no path in the picture store: refused, not the last one again
+		click(reg, R.id.buttonSelectPic);
+		click(reg, R.id.buttonPic);
+		Uri file = Uri.fromFile(new File("stubs/server/files/d1.png").getAbsoluteFile());
+		shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ((GridView) reg.findViewById(R.id.gvSelectPic)).getAdapter().getCount());
 
 		((CheckBox) reg.findViewById(R.id.cbAgree)).setChecked(true);

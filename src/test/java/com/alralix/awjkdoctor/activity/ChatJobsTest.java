@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
@@ -140,6 +141,20 @@ public class ChatJobsTest {
 				.putExtra("payload", "{\"type\":\"7\",\"dialogue_id\":\"1\",\"qa_type\":\"1\"}".getBytes("UTF-8"));
 		chat.sendBroadcast(push);
 		settle(() -> rows(chat.lvMsgList).contains("好的，谢谢医生"));
+	}
+
+	/** A chat opened without its kind closes; one left for another screen and back listens once. */
+	@Test
+	public void j22_chatWithoutKindClosesAndOneComeBackToListensOnce() throws Exception {
+		ActivityController<ChatActivity> none = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("msgID", "1")).create();
+		assertTrue(none.get().isFinishing());
+		none.destroy();
+		ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("msgID", "1").putExtra("userID", "1").putExtra("qaType", "1")).setup();
+		c.pause().stop().restart().resume();
+		Intent push = new Intent("com.igexin.sdk.action.Qs2hg6mzn28PbfmCDUanI1");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(push).stream()
+				.filter(r -> r == c.get().receiver).count());
 	}
 
 	@Test
@@ -380,6 +395,11 @@ public class ChatJobsTest {
 		QuestionActivity q = open(QuestionActivity.class, new Intent().putExtra("title", "诊断回复").putExtra("retType", 2).putExtra("position", 0));
 		q.findViewById(R.id.buttonSendQ).performClick();
 		assertEquals("请填写诊断结果", ShadowToast.getTextOfLatestToast());
+		// a file manager's picture has no path in the picture store: refused
+		q.findViewById(R.id.buttonSelectPic).performClick();
+		q.findViewById(R.id.buttonPic).performClick();
+		shadowOf(q).receiveResult(next(q), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("f.png"))));
+		assertEquals("选择图片文件出错", ShadowToast.getTextOfLatestToast());
 		for (int i = 1; i <= 3; i++) {
 			q.findViewById(R.id.buttonSelectPic).performClick();
 			q.findViewById(R.id.buttonPic).performClick();

@@ -3,6 +3,7 @@ package com.alralix.awjkdoctor.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -136,6 +138,15 @@ public class ClinicJobsTest {
 		moreInBackground(lv, 21);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the article's file name is taken by a folder: the download fails and nothing opens
+		File taken = new File(Environment.getExternalStorageDirectory(), "awjk/article/22.pdf/x");
+		taken.mkdirs();
+		ShadowToast.reset();
+		article.findViewById(R.id.buttonDownload).performClick();
+		AppRun.waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertNull(shadowOf(article).getNextStartedActivity());
+		taken.delete();
+		taken.getParentFile().delete();
 		article.findViewById(R.id.buttonDownload).performClick();
 		AppRun.waitFor(() -> shadowOf(article).peekNextStartedActivity() != null);
 		Intent view = shadowOf(article).getNextStartedActivity();

@@ -28,6 +28,8 @@ import com.alralix.awjkdoctor.tools.MyGlobal;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -299,6 +302,22 @@ public class PatientJobsTest {
 		lv.getChildAt(1).findViewById(R.id.cb).performClick();
 		assertEquals("操作成功", toast(() -> g.findViewById(R.id.bSub).performClick()));
 		assertEquals("[\"1\"]", members("20"));
+	}
+
+	/** A submit tapped while the screen's list is still loading sends nothing. */
+	@Test
+	public void addRemoveAndGroupingSubmittedBeforeTheirListLoads() throws Exception {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent group = new Intent().putExtra("groupID", "2");
+		MyPatientAddActivity add = Robolectric.buildActivity(MyPatientAddActivity.class, group).setup().get();
+		assertEquals("没有选择患者", toast(() -> add.findViewById(R.id.bSub).performClick()));
+		MyPatientDelActivity del = Robolectric.buildActivity(MyPatientDelActivity.class, group).setup().get();
+		assertEquals("没有选择患者", toast(() -> del.findViewById(R.id.bSub).performClick()));
+		Intent in = new Intent().putExtra("p", new Patient(new JSONObject().put("user_id", "1")));
+		MyPatientGroupingActivity g = Robolectric.buildActivity(MyPatientGroupingActivity.class, in).setup().get();
+		g.findViewById(R.id.bSub).performClick();
+		assertEquals(3, loads.size());
 	}
 
 	@Test
