@@ -53,6 +53,13 @@ public class MsgListAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		// 数据变了，已生成的view不再对应其位置
+		rowViews.clear();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// 判断是否已经生成过这个view，如果有，直接返回，如没有，就输出
 		View rowView = rowViews.get(position);

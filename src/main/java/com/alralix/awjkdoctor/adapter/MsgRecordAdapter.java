@@ -278,9 +278,8 @@ public class MsgRecordAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The stream URL is soundUrl + file name + "/SId/" + session. prepare() is synchronous and
-	 * blocks the calling thread until the stream is ready. Returns false and shows a toast on any
-	 * exception.
+	 * The stream URL is soundUrl + file name + "/SId/" + session. The stream is prepared in the
+	 * background and starts once ready. Returns false and shows a toast on any exception.
 	 */
 	public boolean play(String fileName) {
 		boolean flag = true;
@@ -291,6 +290,12 @@ public class MsgRecordAdapter extends BaseAdapter {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					stop();
+				}
+			});
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
 				}
 			});
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -308,8 +313,7 @@ public class MsgRecordAdapter extends BaseAdapter {
 			mediaPlayer.reset();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(pa, Uri.parse(fileURL));
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			flag = false;
 			Toast.makeText(pa, "播放失败", Toast.LENGTH_SHORT).show();

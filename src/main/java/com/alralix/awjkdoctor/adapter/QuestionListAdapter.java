@@ -17,8 +17,8 @@ import com.alralix.awjkdoctor.service.ImageCallBackImpl;
 import com.alralix.awjkdoctor.tools.MyGlobal;
 
 /**
- * Rows for MyGlobal.arrayQuestion, built once per position and kept in rowViews for the adapter's
- * life. convertView is ignored.
+ * Rows for MyGlobal.arrayQuestion, built once per position and kept in rowViews until the data
+ * changes. convertView is ignored.
  */
 public class QuestionListAdapter extends BaseAdapter {
 	private Context context;
@@ -50,9 +50,15 @@ public class QuestionListAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		// 数据变了，已生成的view不再对应其位置
+		rowViews.clear();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A cached row is returned as built, so later edits to the question at this position do
-		// not show.
+		// A cached row is returned as built until notifyDataSetChanged drops the cache.
 		View rowView = rowViews.get(position);
 		if (rowView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);

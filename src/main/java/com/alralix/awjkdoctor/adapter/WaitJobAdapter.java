@@ -2,6 +2,7 @@ package com.alralix.awjkdoctor.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +48,13 @@ public class WaitJobAdapter extends BaseAdapter {
 		TextView tvContent=(TextView)rowView.findViewById(R.id.tvContent);
 		String tvStr="";
 		// Only tasks of exactly "0" stays plain. Any other value, "" included, is wrapped in a
-		// colour tag: name "A" with tasks "3" gives A(<font color=#E61A6B>3</font>).
+		// colour tag: name "A" with tasks "3" gives A(<font color=#E61A6B>3</font>). The name is
+		// escaped, so it shows as given.
 		if(wj.getTasks().equals("0")){
-			tvStr=wj.getgName()+
+			tvStr=TextUtils.htmlEncode(wj.getgName())+
 					"("+wj.getTasks()+")";	
 		}else{
-			tvStr=wj.getgName()+"("+"<font color=" + 
+			tvStr=TextUtils.htmlEncode(wj.getgName())+"("+"<font color=" + 
 					"#E61A6B"+ ">"+ wj.getTasks() + "</font>"+")";
 		}
 		

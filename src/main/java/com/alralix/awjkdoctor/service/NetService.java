@@ -836,6 +836,7 @@ public class NetService {
 		para.put("infoCgId", id);
 		// 先请求下载接口，再获取文件流
 		String retStr = ch.sendRequest(MyGlobal.downloadArticle, para, new HashMap<String, File>());
+		para(retStr);
 		return ch.sendRequestRetIO(path, para, new HashMap<String, File>());
 	}
 
@@ -1145,6 +1146,7 @@ public class NetService {
 		
 		// The shared service is replaced by a fresh instance with its own CzqHttp, so requests
 		// made after logout do not go through this object.
+		myRelease();
 		MyGlobal.netService = new NetService();
 
 		return true;

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -232,12 +233,15 @@ public class ChatJobsTest {
 			assertEquals("#!AMR voice", new String(in.readAllBytes(), "UTF-8"));
 		}
 
-		// 播放：只有这个地址是可播放的语音
+		// 播放：只有这个地址是可播放的语音；语音流准备时界面不等
 		DataSource clip = DataSource.toDataSource(chat, Uri.parse(url));
-		ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(2000, 500));
 		View row = chat.adapter.getView(1, null, chat.lvMsgList);
+		long tap = SystemClock.uptimeMillis();
 		((View) row.findViewById(R.id.ivVoice).getParent()).performClick();
+		assertEquals(tap, SystemClock.uptimeMillis());
 		assertEquals(clip, players.get(0).getDataSource());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
 
