@@ -76,6 +76,9 @@ public class FindPasswordActivity extends PublicActivity {
 			buttonGetCheck.setClickable(false);
 			// 60 000 ms in total, ticking every 1000 ms, so the label counts down roughly from 60
 			// to 1 seconds.
+			if (mc != null) {// 上一次的倒计时不再提前恢复按钮
+				mc.cancel();
+			}
 			mc = new MyCount(1000 * 60, 1000);
 			mc.start();
 			new ServerConnection(1).execute();

@@ -122,6 +122,8 @@ public class HeadPhotoActivity extends PublicActivity {
 				getImage(data);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {// 取消拍照，删除预先插入的空图片
+			getContentResolver().delete(photoUri, null, null);
 		}
 	}
 
@@ -202,8 +204,10 @@ public class HeadPhotoActivity extends PublicActivity {
 				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				bmp = null;// 没有可上传的文件
 			} catch (IOException e) {
 				e.printStackTrace();
+				bmp = null;
 			}
 
 		}

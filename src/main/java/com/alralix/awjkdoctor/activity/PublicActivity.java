@@ -28,6 +28,7 @@ import com.hisun.phone.core.voice.CCPCall;
 import com.hisun.phone.core.voice.Device;
 import com.hisun.phone.core.voice.Device.Codec;
 import com.alralix.awjkdoctor.entity.PushMsg;
+import com.alralix.awjkdoctor.exception.MyException;
 import com.alralix.awjkdoctor.impl.AutoLoginCallBack;
 import com.alralix.awjkdoctor.service.PublicImageCallBackImpl;
 import com.alralix.awjkdoctor.tools.MyGlobal;
@@ -392,6 +393,7 @@ public class PublicActivity extends Activity implements OnClickListener
 	static class AutoLogin extends AsyncTask<Void, Void, String[]>
 	{
 		private boolean isError = true;
+		private boolean refused = false;// 服务器拒绝了保存的账号（网络出错时不是）
 		private String msg = "未知错误";
 		private Context context;
 		private AutoLoginCallBack acb;
@@ -414,6 +416,7 @@ public class PublicActivity extends Activity implements OnClickListener
 			} catch (Exception e)
 			{
 				isError = true;
+				refused = e instanceof MyException;
 				msg = e.getMessage();
 				e.printStackTrace();
 			}
@@ -426,8 +429,11 @@ public class PublicActivity extends Activity implements OnClickListener
 			if (isError)
 			{
 				Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-				MyUtil.save(context, "username", "");
-				MyUtil.save(context, "password", "");
+				if (refused)
+				{
+					MyUtil.save(context, "username", "");
+					MyUtil.save(context, "password", "");
+				}
 				sendResult(acb, false);
 			} else
 			{

@@ -94,6 +94,7 @@ public class QuestionParticularActivity extends PublicActivity {
         }
         if (q == null) {
             finish();
+            return;
         }
         new ServerConnection(1).execute();
     }

@@ -296,6 +296,8 @@ public class RegisterActivity extends PublicActivity {
                 Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
             }
             super.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {// 取消拍照，删除预先插入的空图片
+            getContentResolver().delete(photoUri, null, null);
         }
     }
 

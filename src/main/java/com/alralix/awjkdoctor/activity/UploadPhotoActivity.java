@@ -180,6 +180,8 @@ public class UploadPhotoActivity extends PublicActivity {
 			}
 			// Reached only for RESULT_OK. Cancelled results never reach the superclass.
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {// 取消拍照，删除预先插入的空图片
+			getContentResolver().delete(photoUri, null, null);
 		}
 	}
 
