@@ -191,9 +191,9 @@ public class ChatMyActivity extends PublicActivity {
 		protected String[] doInBackground(Void... arg0) {
 			try {
 				switch (flag) {
-				// Results are appended in onPostExecute and the server is asked for page + 1. page only rises in
-				// getListBack after a success, so the first load asks for 1 and the next for 2. A
-				// failure leaves page unchanged, so a retry asks for the same page again.
+				// Results are appended in onPostExecute and the server is asked for page + 1. page
+				// only rises in getListBack after a success, so the first load asks for 1 and the next
+				// for 2. A failure leaves page unchanged, so a retry asks for the same page again.
 				case 1:
 					// 获取列表
 					more = MyGlobal.netService.getMyChatList(type, key, page + 1);

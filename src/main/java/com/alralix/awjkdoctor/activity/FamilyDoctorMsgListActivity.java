@@ -105,8 +105,8 @@ public class FamilyDoctorMsgListActivity extends PublicActivity {
 			try {
 				switch (flag) {
 				case 1:
-					// The page is fetched here and appended in onPostExecute, on the UI thread, before
-					// the list is told to refresh.
+					// The page is fetched here and appended in onPostExecute, on the UI thread,
+					// before the list is told to refresh.
 					more = MyGlobal.netService.getFamilyDoctorMsgList(page + 1);
 					break;
 				}
