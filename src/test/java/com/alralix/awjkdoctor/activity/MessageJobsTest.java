@@ -179,11 +179,11 @@ public class MessageJobsTest {
 		waitShows(msgs, "好的，谢谢");
 	}
 
-	/** A second page of the kind's threads between doctor 1 and the other side. */
-	private void secondPage(String kind, String other, String id) throws Exception {
+	/** Twenty more threads of the kind, doctor 1 on one side (as doctor_id or the field): a second page. */
+	private void secondPage(String kind, String doctorId, String field, String id) throws Exception {
 		for (int i = 0; i < 20; i++)
 			server.add("threads", new JSONObject().put("qa_id", server.nextId("threads", "qa_id")).put("kind", kind)
-					.put("doctor_id", kind.equals("doctor") ? id : "1").put(other, kind.equals("doctor") ? "1" : id)
+					.put("doctor_id", doctorId).put(field, id)
 					.put("title", "第" + i + "次").put("insert_time", StandInServer.now()));
 	}
 
@@ -194,7 +194,7 @@ public class MessageJobsTest {
 
 	@Test
 	public void j28_doctorMessages_record_replyWithPicture() throws Exception {
-		secondPage("doctor", "peer_id", "2");
+		secondPage("doctor", "2", "peer_id", "1");
 		MsgListDoctorActivity list = listScreen(MsgListDoctorActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvMsg);
 		assertTrue(loaded(list, lv).contains("李医生"));
@@ -210,7 +210,7 @@ public class MessageJobsTest {
 
 	@Test
 	public void j29_familyDoctor_record_reply_push_backHome() throws Exception {
-		secondPage("family", "user_id", "3");
+		secondPage("family", "1", "user_id", "3");
 		FamilyDoctorMsgListActivity list = listScreen(FamilyDoctorMsgListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lvMsgList);
 		assertTrue(loaded(list, lv).contains("杨患者"));
