@@ -156,13 +156,13 @@ public class ChatActivity extends UploadPhotoActivity {
 		qaType = i.getStringExtra("qaType");
 
 		if (qaType == null || qaType.length() == 0) {
-			Toast.makeText(this, "无法获取会话类型", 0).show();
+			Toast.makeText(this, "无法获取会话类型", Toast.LENGTH_SHORT).show();
 			this.finish();
 			return;
 		}
 		if ((msgID == null || msgID.length() == 0)
 				&& (userID == null || userID.length() == 0)) {
-			Toast.makeText(this, "无法获取会话ID", 0).show();
+			Toast.makeText(this, "无法获取会话ID", Toast.LENGTH_SHORT).show();
 			this.finish();
 			return;
 		}
@@ -372,7 +372,7 @@ public class ChatActivity extends UploadPhotoActivity {
 			lvMsgList.onRefreshComplete();
 
 			if (isError) {
-				Toast.makeText(ChatActivity.this, msg, 0).show();
+				Toast.makeText(ChatActivity.this, msg, Toast.LENGTH_SHORT).show();
 			} else {
 				switch (flag) {
 				case 1:
@@ -428,7 +428,7 @@ public class ChatActivity extends UploadPhotoActivity {
 
 			if (mu.isAddPic()) {
 				if (size > maxPic) {
-					Toast.makeText(ChatActivity.this, "图片张数过多", 0).show();
+					Toast.makeText(ChatActivity.this, "图片张数过多", Toast.LENGTH_SHORT).show();
 				} else {
 					toGetPhoto();
 				}
@@ -460,7 +460,7 @@ public class ChatActivity extends UploadPhotoActivity {
 
 	private void sendBuyMsg() {
 		if (arrayQP.size() == 0) {
-			Toast.makeText(this, "不符合收费条件", 0).show();
+			Toast.makeText(this, "不符合收费条件", Toast.LENGTH_SHORT).show();
 		} else {
 			Question q = arrayQP.get(0);
 
@@ -481,7 +481,7 @@ public class ChatActivity extends UploadPhotoActivity {
 
 	private void showUserMsg() {
 		if (userID == null || userID.length() == 0) {
-			Toast.makeText(this, "无法获取患者ID", 0).show();
+			Toast.makeText(this, "无法获取患者ID", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -614,7 +614,7 @@ public class ChatActivity extends UploadPhotoActivity {
 		int size = MyGlobal.arrayUploadFile.size();
 
 		if (size < 2 && (sendMsg == null || sendMsg.length() == 0)) {
-			Toast.makeText(this, "无内容可发送", 0).show();
+			Toast.makeText(this, "无内容可发送", Toast.LENGTH_SHORT).show();
 		} else {
 			showWait(true);
 			new ServerConnection(2).execute();
@@ -757,20 +757,20 @@ public class ChatActivity extends UploadPhotoActivity {
 		public void click() {
 			String p = dEdit.getEditText().toString().trim();
 			if (p == null || p.length() == 0) {
-				Toast.makeText(ChatActivity.this, "请输入金额", 0).show();
+				Toast.makeText(ChatActivity.this, "请输入金额", Toast.LENGTH_SHORT).show();
 			} else {
 				float price = 0;
 				try {
 					price = Float.valueOf(p);
 				} catch (Exception e) {
 					Toast.makeText(ChatActivity.this,
-							"请输入正确的金额[EXCEPTION]" + price, 0).show();
+							"请输入正确的金额[EXCEPTION]" + price, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
 				if (price <= 0) {
 					Toast.makeText(ChatActivity.this,
-							"请输入正确的金额[FLOAT]:" + price, 0).show();
+							"请输入正确的金额[FLOAT]:" + price, Toast.LENGTH_SHORT).show();
 				} else {
 					showWait(true);
 					new ServerConnection(4, price + "").execute();

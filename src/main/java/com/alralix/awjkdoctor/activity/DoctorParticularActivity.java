@@ -229,7 +229,7 @@ public class DoctorParticularActivity extends PublicActivity implements View.OnC
 				}
 				
 				intent.putExtra("userID", doctor.getDoctorId());
-				intent.putExtra("qaType", "2");
+				intent.putExtra("qaType", ChatActivity.FORM_DOCTOR);
 				intent.setClass(this, ChatActivity.class);
 				startActivity(intent);
 				break;

@@ -270,8 +270,8 @@ public class HeadPhotoActivity extends PublicActivity {
 				Bundle bundle = new Bundle();
 				bundle.putString("photoPath", savePath);
 				intent.putExtras(bundle);
-				// Result code 11 returns the local file path in "photoPath".
-				setResult(11, intent);
+				// The local file path goes back in "photoPath".
+				setResult(MsgManageActivity.SUCCESS_UPLOAD_PHOTO, intent);
 				finish();
 				super.onPostExecute(result);
 			}

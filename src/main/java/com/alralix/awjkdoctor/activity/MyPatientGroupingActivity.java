@@ -117,8 +117,7 @@ public class MyPatientGroupingActivity extends PublicActivity {
 	 * 提交分组返回
 	 */
 	private void subBack() {
-		// Result code 11 tells the calling screen that the grouping was saved.
-		setResult(11);
+		setResult(MyPatientActivity.UPDATE_UI);
 		Toast.makeText(this, "操作成功", Toast.LENGTH_SHORT).show();
 		finish();
 	}

@@ -412,9 +412,8 @@ public class QuestionActivity extends PublicActivity {
 				switch (flag) {
 				case 3:
 					Toast.makeText(QuestionActivity.this, "发送成功", Toast.LENGTH_LONG).show();
-					// Result code 1 with extra "flag"="2" is returned for question records. Result
-					// code 10 with an empty Intent is returned for video and health-record
-					// uploads.
+					// Question records get result code 1 with extra "flag"="2"; video and
+					// health-record uploads get their caller's success code with an empty Intent.
 					if(retType==1){
 						Bundle bundle=new Bundle();
 						bundle.putString("flag", "2");
@@ -422,10 +421,10 @@ public class QuestionActivity extends PublicActivity {
 						QuestionActivity.this.setResult(1,intent);
 						QuestionActivity.this.finish();
 					}else if(retType==2){
-						QuestionActivity.this.setResult(10,intent);
+						QuestionActivity.this.setResult(VideoParticularActivity.SUCCESS_RET,intent);
 						QuestionActivity.this.finish();
 					}else if(retType==3){
-						QuestionActivity.this.setResult(10,intent);
+						QuestionActivity.this.setResult(WebRecordActivity.SUCCESS_RECORD,intent);
 						QuestionActivity.this.finish();
 					}
 					break;

@@ -148,8 +148,7 @@ public class SendMsgActivity extends SubmitActivity {
 				case 1:
 					Toast.makeText(SendMsgActivity.this, "提交成功",
 							Toast.LENGTH_LONG).show();
-					// Result code 11 is set only on success, just before finish().
-					setResult(11);
+					setResult(MsgRecordActivity.SUCCESS_SEND_MSG);
 					finish();
 					break;
 				}

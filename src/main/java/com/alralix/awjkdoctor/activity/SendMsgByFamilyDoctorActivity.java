@@ -135,8 +135,7 @@ public class SendMsgByFamilyDoctorActivity extends SubmitActivity {
 				case 1:
 					Toast.makeText(SendMsgByFamilyDoctorActivity.this, "提交成功",
 							Toast.LENGTH_LONG).show();
-					// Result code 11 is returned only after a successful send.
-					setResult(11);
+					setResult(FamilyDoctorMsgActivity.SUCCESS_SEND_MSG);
 					finish();
 					break;
 				}

@@ -129,8 +129,7 @@ public class SendMsgForDoctorActivity extends SubmitActivity {
 				case 1:
 					Toast.makeText(SendMsgForDoctorActivity.this, "提交成功",
 							Toast.LENGTH_LONG).show();
-					// Result code 11 is set only on success, before finish().
-					setResult(11);
+					setResult(MsgRecordDoctorActivity.SUCCESS_SEND_MSG);
 					finish();
 					break;
 				}

@@ -194,7 +194,7 @@ public class SquareActivity extends PublicActivity {
 
 			Intent intent = new Intent();
 			intent.putExtra("msgID", q.getId());
-			intent.putExtra("qaType", "3");
+			intent.putExtra("qaType", ChatActivity.FORM_SQUARE);
 			intent.setClass(SquareActivity.this,
 					ChatActivity.class);
 			startActivity(intent);

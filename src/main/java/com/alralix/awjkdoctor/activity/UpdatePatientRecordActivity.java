@@ -168,8 +168,7 @@ public class UpdatePatientRecordActivity extends SubmitActivity {
 				Intent intent = new Intent();
 				switch (flag) {
 				case 1:
-					// Result code 11 tells the caller the record was updated.
-					setResult(11, intent);
+					setResult(WebActivity.SUCCESS_UPDATE_RECORD, intent);
 					finish();
 					break;
 				case 2:

@@ -106,12 +106,12 @@ public class UploadPhotoActivity extends PublicActivity {
 			// in takePhoto before the camera was launched.
 			if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
 				if (data == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 					return;
 				}
 				photoUri = data.getData();
 				if (photoUri == null) {
-					Toast.makeText(this, "选择图片文件出错", 1).show();
+					Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -128,7 +128,7 @@ public class UploadPhotoActivity extends PublicActivity {
 				}
 			}
 			if (picPath == null) {// 图片没有文件路径
-				Toast.makeText(this, "选择图片文件出错", 1).show();
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 				return;
 			}
 			InputStream is = null;
@@ -168,7 +168,7 @@ public class UploadPhotoActivity extends PublicActivity {
 				initGridView();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "选择图片文件出错", 1).show();
+				Toast.makeText(this, "选择图片文件出错", Toast.LENGTH_LONG).show();
 			} finally {
 				try {
 					if (is != null) {

@@ -59,7 +59,7 @@ public class WaitJobActivity extends PublicActivity {
 
             switch (type) {
             case 1:
-                intent.putExtra("qaType", "2");
+                intent.putExtra("qaType", ChatMyActivity.FORM_ALL_P);
                 intent.setClass(WaitJobActivity.this, ChatMyActivity.class);
                 startActivity(intent);
                 break;
@@ -67,7 +67,7 @@ public class WaitJobActivity extends PublicActivity {
             case 2:
 
                 intent.putExtra("gID", wj.getgID());
-                intent.putExtra("qaType", "5");
+                intent.putExtra("qaType", ChatMyActivity.FORM_SYS);
                 intent.setClass(WaitJobActivity.this, ChatMyActivity.class);
                 startActivity(intent);
 
@@ -75,7 +75,7 @@ public class WaitJobActivity extends PublicActivity {
 
             case 3:
                 intent.putExtra("gID", wj.getgID());
-                intent.putExtra("qaType", "3");
+                intent.putExtra("qaType", ChatMyActivity.FORM_C_P);
                 intent.setClass(WaitJobActivity.this, ChatMyActivity.class);
                 startActivity(intent);
                 break;
@@ -86,13 +86,13 @@ public class WaitJobActivity extends PublicActivity {
                 break;
 
             case 5:
-                intent.putExtra("qaType", "4");
+                intent.putExtra("qaType", ChatMyActivity.FORM_DOCTOR_DOCTOR);
                 intent.setClass(WaitJobActivity.this, ChatMyActivity.class);
                 startActivity(intent);
                 break;
 
             case 6:
-                intent.putExtra("qaType", "5");
+                intent.putExtra("qaType", ChatMyActivity.FORM_SYS);
                 intent.setClass(WaitJobActivity.this, ChatMyActivity.class);
                 startActivity(intent);
                 break;
