@@ -160,10 +160,10 @@ public class ChatMyActivity extends PublicActivity {
 				intent.setClass(ChatMyActivity.this, WebActivity.class);
 				startActivity(intent);
 			} else {
-				// ChatActivity gets "2" for doctor-to-doctor chats and "1" for every other kind.
-				String putType = "1";
+				// ChatActivity gets FORM_DOCTOR for doctor-to-doctor chats and FORM_PATIENT for every other kind.
+				String putType = ChatActivity.FORM_PATIENT;
 				if (qaType.equals(FORM_DOCTOR_DOCTOR)) {
-					putType = "2";
+					putType = ChatActivity.FORM_DOCTOR;
 				}
 				intent.putExtra("userID", q.getUserTopID());
 				intent.putExtra("qaType", putType);
@@ -183,8 +183,8 @@ public class ChatMyActivity extends PublicActivity {
 		private int flag = 1;
 		private ArrayList<Question> more;
 
-		public ServerConnection(int paramInt) {
-			flag = paramInt;
+		public ServerConnection(int flag) {
+			this.flag = flag;
 		}
 
 		@Override

@@ -263,8 +263,8 @@ public class ClinicActivity extends PublicActivity {
 		private ArrayList<Article> articles;
 		private ArrayList<Office> offices;
 
-		public ServerConnection(int paramInt) {
-			flag = paramInt;
+		public ServerConnection(int flag) {
+			this.flag = flag;
 		}
 
 		@Override

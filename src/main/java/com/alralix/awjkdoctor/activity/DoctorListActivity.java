@@ -134,8 +134,8 @@ public class DoctorListActivity extends PublicActivity implements
 		private String msg = "未知错误";
 		private int flag = 1;
 
-		public ServerConnection(int paramInt) {
-			flag = paramInt;
+		public ServerConnection(int flag) {
+			this.flag = flag;
 		}
 
 		@Override

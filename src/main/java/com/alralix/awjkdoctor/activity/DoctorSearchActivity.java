@@ -106,12 +106,10 @@ public class DoctorSearchActivity extends PublicActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			int currentPosition = position;
-			
 			// The grid position indexes MyGlobal.arrayBaseMenu directly, and the id must be
 			// non-null for the equals check. The MORE_SORT entry opens the full disease list
 			// instead of searching.
-			currentSearchIllId = MyGlobal.arrayBaseMenu.get(currentPosition).getId();
+			currentSearchIllId = MyGlobal.arrayBaseMenu.get(position).getId();
 			
 			if (currentSearchIllId.equals(MORE_SORT)) {
 				Intent intent = new Intent();

@@ -155,7 +155,6 @@ public class FamilyDoctorMsgActivity extends PublicActivity {
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			position = position -1; //第一个是headerView
 		}
 	}
 

@@ -74,7 +74,6 @@ public class MainActivity extends PublicActivity {
 	 * maps by position.
 	 */
 	private void initGridView(){
-        HashMap<String, Object> map = new HashMap<String, Object>();
         HashMap<String, Object> operMp = new HashMap<String, Object>();
         operMp.put("operType", OPER_MY_PATIENT);
         operMp.put("tv", getString(R.string.main_m_mp));
@@ -142,8 +141,8 @@ public class MainActivity extends PublicActivity {
 			Intent data) {
 		// 10 is the request code used in checkUpdateBack.
 		if (requestCode == 10) {
-			// A result code of 10 opens the download URL in the browser.
-			if (resultCode == 10) {
+			// The dialog's "sure" opens the download URL in the browser.
+			if (resultCode == PublicDialogActivity.RESULT_SURE) {
 				// 用浏览器打开最新版本下载地址
 				Uri uri = Uri.parse(ma.getDownloadURL());  
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
@@ -174,10 +173,9 @@ public class MainActivity extends PublicActivity {
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			int currentPosition = position;	// 获取当前position值
 			// operType was stored as an Integer, so the cast unboxes it. The position indexes
 			// myOper directly because the adapter displays that list.
-			int operType = (Integer)myOper.get(currentPosition).get("operType");	// 获取当前operType
+			int operType = (Integer)myOper.get(position).get("operType");	// 获取当前operType
 			
 			Intent intent = new Intent();
 			switch (operType) {

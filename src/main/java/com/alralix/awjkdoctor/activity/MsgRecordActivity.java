@@ -151,7 +151,6 @@ public class MsgRecordActivity extends PublicActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			int index = position - 1;
 		}
 	}
 

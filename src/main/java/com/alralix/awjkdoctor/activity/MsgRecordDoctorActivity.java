@@ -145,7 +145,6 @@ public class MsgRecordDoctorActivity extends PublicActivity {   //医生聊天
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			int index = position - 1;
 		}
 	}
 

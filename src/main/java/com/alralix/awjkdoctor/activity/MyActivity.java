@@ -139,12 +139,11 @@ public class MyActivity extends PublicActivity {
 	}
 	
 	class LvOperListener implements AdapterView.OnItemClickListener{
-		@SuppressWarnings("unchecked")
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// position indexes myOper directly; this holds because the list has no header view.
-			int operType=(Integer)((HashMap<String, Object>) myOper.get(position)).get("operType");
+			int operType=(Integer)myOper.get(position).get("operType");
 			Intent intent=new Intent();
 			switch (operType) {
 			case OPER_MSG:

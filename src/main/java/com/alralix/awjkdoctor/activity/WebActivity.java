@@ -65,7 +65,6 @@ public class WebActivity extends PublicActivity {
 
     @Override
     public void onClick(View v) {
-	v.getId();
 	super.onClick(v);
     }
 
