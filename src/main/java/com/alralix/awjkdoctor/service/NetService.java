@@ -141,14 +141,12 @@ public class NetService {
 	 */
 	public Order getOrder(String qaID) throws Exception
 	{
-		Order order = new Order();
 		Map<String, String> para = new HashMap<String, String>();
 		para.put("qa_data_id", qaID);
 		String retStr = ch.sendRequest(MyGlobal.getOrderMsg, para, new HashMap<String, File>());
 		para(retStr);
 		JSONObject json = new JSONObject(retStr);
-		order = new Order(json);
-		return order;
+		return new Order(json);
 	}
 	
 	/**
@@ -174,7 +172,7 @@ public class NetService {
 	/**
 	 * Returns true only for a non-null, non-empty string.
 	 */
-	private boolean isNull(String str)
+	private boolean isNotEmpty(String str)
 	{
 		if(str!=null&&str.length()>0)
 			return true;
@@ -704,11 +702,11 @@ public class NetService {
 	{
 		Map<String, String> para = new LinkedHashMap<String, String>();
 		String url = MyGlobal.getDoctor;
-		if(isNull(type))
+		if(isNotEmpty(type))
 		{
 			url += ("/Type/" + type);
 		}
-		if(isNull(key))
+		if(isNotEmpty(key))
 		{
 			// The one-argument URLEncoder.encode uses the platform default charset.
 			String s = URLEncoder.encode(key);
@@ -1090,7 +1088,6 @@ public class NetService {
 			clientID = MyUtil.getValue(context, "clientID");
 		}
 		String loginTime = MyUtil.getStringTime();
-		String orePassword = password;
 		// login_pass is a digest of password, username, MyGlobal.key and loginTime concatenated in
 		// that order. The server can only verify it with the same loginTime, which is why that
 		// exact value is sent as login_time. Changing the order of the parts breaks login.
@@ -1112,7 +1109,7 @@ public class NetService {
 		Doctor d = new Doctor();
 		d.setLoginName(username);
 		// The plain password as typed, not the digest, is kept on the logged-in doctor.
-		d.setLoginPassword(orePassword);
+		d.setLoginPassword(password);
 		d.setDoctorId(userJson.getString("doctor_id"));
 		d.setName(userJson.getString("name"));
 		d.setVoipID(userJson.getString("voip_account"));
@@ -1126,7 +1123,7 @@ public class NetService {
 		MyGlobal.doctor = d;
 		// The session id is taken from the PHPSESSID cookie that the login response left in this
 		// CzqHttp.
-		MyGlobal.session = (String) ch.getCurrentCookie().get("PHPSESSID");
+		MyGlobal.session = ch.getCurrentCookie().get("PHPSESSID");
 		return true;
 	}
 	
@@ -1388,18 +1385,15 @@ public class NetService {
 			q.setDate(MyUtil.pareToDate(jsonItem.getString("insert_time"),"yyyy-MM-dd HH:mm:ss"));
 			q.setUsername(jsonItem.getString("name"));
 			q.setLevel(jsonItem.getString("class"));
-			String urlPic;
 			// Replies of type "1" take their picture from getMyPicUrl. All other types use
 			// getPicUrl.
 			if(jsonItem.getString("type").equals("1"))
 			{
-				urlPic = MyGlobal.getMyPicUrl;
-				q.setUserPhotoUrl(urlPic + jsonItem.getString("pic_url"));
+				q.setUserPhotoUrl(MyGlobal.getMyPicUrl + jsonItem.getString("pic_url"));
 			}
 			else
 			{
-				urlPic = MyGlobal.getPicUrl;
-				q.setUserPhotoUrl(urlPic + jsonItem.getString("pic_url"));
+				q.setUserPhotoUrl(MyGlobal.getPicUrl + jsonItem.getString("pic_url"));
 			}
 			JSONArray infos = jsonItem.getJSONArray("info");
 			for(int j = 0;j<infos.length();j++)
@@ -1494,9 +1488,7 @@ public class NetService {
 		q.setDate(MyUtil.pareToDate(jsonItem.optString("insert_time"),"yyyy-MM-dd HH:mm:ss"));
 		q.setUsername(jsonItem.optString("name"));
 		q.setLevel(jsonItem.optString("class"));
-		String urlPic;
-		urlPic = MyGlobal.getPicUrl;
-		q.setUserPhotoUrl(urlPic + jsonItem.optString("pic_url"));
+		q.setUserPhotoUrl(MyGlobal.getPicUrl + jsonItem.optString("pic_url"));
 		
 		JSONArray infos = jsonItem.getJSONArray("info");
 		for(int j = 0;j<infos.length();j++)
@@ -1677,7 +1669,7 @@ public class NetService {
 			Patient p = new Patient();
 			p.setId(jsonItem.getString("user_id"));
 			p.setName(jsonItem.getString("name"));
-			p.setAge(jsonItem.getString("age") + "");
+			p.setAge(jsonItem.getString("age"));
 			p.setLevel(jsonItem.getString("class"));
 			String picUrl = jsonItem.getString("pic_url");
 			if(picUrl!=null)
@@ -1725,7 +1717,6 @@ public class NetService {
 	 */
 	public List<PatientGroup> getPatientNew(String key) throws IOException, JSONException, MyException
 	{
-		List<PatientGroup> groups = new ArrayList<PatientGroup>();
 		Map<String, String> para = new LinkedHashMap<String, String>();
 		String url = MyGlobal.getMyPatient;
 		if(key!=null&&key.length()>0)
@@ -1815,7 +1806,6 @@ public class NetService {
 	
 	public List<PatientGroup> getPatientCanAdd(String groupId,String key) throws IOException, JSONException, MyException
 	{
-		List<PatientGroup> groups = new ArrayList<PatientGroup>();
 		Map<String, String> para = new LinkedHashMap<String, String>();
 		String url = MyGlobal.getPatientCanAdd;
 		para.put("groupId", groupId);
@@ -1828,7 +1818,6 @@ public class NetService {
 	
 	public List<PatientGroup> getPatientCanDel(String groupId,String key) throws IOException, JSONException, MyException
 	{
-		List<PatientGroup> groups = new ArrayList<PatientGroup>();
 		Map<String, String> para = new LinkedHashMap<String, String>();
 		String url = MyGlobal.getPatientCanDel;
 		para.put("groupId", groupId);
@@ -1849,8 +1838,7 @@ public class NetService {
 		para.put("groupName", name);
 		String retStr = ch.sendRequest(url, para, new HashMap<String, File>());
 		para(retStr);
-		String groupID = new JSONObject(retStr).getString("groupId");
-		return groupID;
+		return new JSONObject(retStr).getString("groupId");
 	}
 	
 	/**
@@ -2112,8 +2100,7 @@ public class NetService {
 		String retStr = ch.uploadFile(url, para, myFile);
 		para(retStr);
 		JSONObject json = new JSONObject(retStr);
-		String picUrl = new JSONObject(json.getString("Data")).getString("pic_url");
-		return picUrl;
+		return new JSONObject(json.getString("Data")).getString("pic_url");
 	}
 	
 	/**
