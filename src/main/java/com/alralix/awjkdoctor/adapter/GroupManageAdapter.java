@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alralix.awjkdoctor.activity.MyPatientGroupManageActivity;
 import com.alralix.awjkdoctor.activity.PublicActivity;
 import com.alralix.awjkdoctor.activity.R;
 import com.alralix.awjkdoctor.entity.PatientGroup;
@@ -200,7 +201,7 @@ public class GroupManageAdapter extends BaseAdapter {
 	 */
 	private void delBack(int position) {
 		// 设置返回码
-		context.setResult(11);
+		context.setResult(MyPatientGroupManageActivity.GROUP_ADD_SUCCESS);
 		Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 		// Removal is by index, not by object.
 		groups.remove(position);

@@ -134,7 +134,7 @@ public class MsgRecordAdapter extends BaseAdapter {
 			// The text layout is the default view. Cases 2 to 4 replace it, and an unknown
 			// dataType adds it empty.
 			View view = layoutInflater.inflate(R.layout.lv_q_text, null);
-			QuestionContent qc = (QuestionContent) q.getContents().get(i);
+			QuestionContent qc = q.getContents().get(i);
 			// dataType: 1 text, 2 picture, 3 voice, 4 video, 5 payment request, 6 paid. It must
 			// parse as an integer.
 			switch (Integer.valueOf(qc.getDataType())) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alralix.awjkdoctor.activity.MyActivity;
 import com.alralix.awjkdoctor.activity.R;
 
 import java.util.ArrayList;
@@ -72,13 +73,14 @@ public class MyAdapter extends BaseAdapter {
 		int operType = (Integer) oper.get("operType");
 		ivPic.setBackgroundResource((Integer) oper.get("iv"));
 		tvContent.setText((String) oper.get("tv"));
-		// Operation types 11, 14, 15 and 16 show the bottom divider area.
-		if (operType == 11 || operType == 14 || operType == 15 || operType == 16) {
+		// The message, collection, settings and logout rows show the bottom divider area.
+		if (operType == MyActivity.OPER_MSG || operType == MyActivity.OPER_COLLECTION
+				|| operType == MyActivity.OPER_SET || operType == MyActivity.OPER_LOGOUT) {
 			rlBottom.setVisibility(View.VISIBLE);
 		}
-		// Type 16 is drawn as the logout row, with the same icon and text in a separate layout and
-		// the normal row hidden.
-		if (operType == 16) {
+		// The logout row is drawn with the same icon and text in a separate layout, and the
+		// normal row is hidden.
+		if (operType == MyActivity.OPER_LOGOUT) {
 			ivPicLogout.setBackgroundResource((Integer) oper.get("iv"));
 			tvContentLogout.setText((String) oper.get("tv"));
 			rlOper.setVisibility(View.GONE);

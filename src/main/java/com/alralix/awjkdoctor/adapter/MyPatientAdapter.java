@@ -84,7 +84,7 @@ public class MyPatientAdapter extends BaseExpandableListAdapter {
 		CheckBox cbAdd = (CheckBox) rowView.findViewById(R.id.cbAdd);
 		CheckBox cbDel = (CheckBox) rowView.findViewById(R.id.cbDel);
 		// 获取数据
-		Patient p = (Patient) groups.get(groupPosition).getPatients().get(childPosition);
+		Patient p = groups.get(groupPosition).getPatients().get(childPosition);
 		// 设置控件值
 		tvPatientName.setText(p.getName());
 		if (p.getPicUrl() != null) {

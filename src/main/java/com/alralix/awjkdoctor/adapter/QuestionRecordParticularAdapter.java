@@ -98,7 +98,7 @@ public class QuestionRecordParticularAdapter extends BaseAdapter {
 				// The text layout is inflated first. Types 2 to 4 replace it, and any other type
 				// still appends the empty text view.
 				View view = inflater.inflate(R.layout.lv_q_text, null);
-				QuestionContent qc = (QuestionContent) q.getContents().get(i);
+				QuestionContent qc = q.getContents().get(i);
 				switch (Integer.valueOf(qc.getDataType())) {
 				case 1:
 					TextView tvText = (TextView) view.findViewById(R.id.tvText);

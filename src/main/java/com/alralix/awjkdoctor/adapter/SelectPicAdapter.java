@@ -80,9 +80,8 @@ public class SelectPicAdapter extends BaseAdapter {
 
 	private void asyncImageView(String url,ImageView iv){
 		if (url != null) {
-			String imageUrl = url;
 			Drawable cachedImage = MyGlobal.asyncImageLoader.loadDrawable(
-					imageUrl, new ImageCallBackImpl(iv));
+					url, new ImageCallBackImpl(iv));
 			if (cachedImage != null) {
 				iv.setImageDrawable(cachedImage);
 			}
