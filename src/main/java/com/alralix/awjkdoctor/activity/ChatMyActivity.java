@@ -160,7 +160,8 @@ public class ChatMyActivity extends PublicActivity {
 				intent.setClass(ChatMyActivity.this, WebActivity.class);
 				startActivity(intent);
 			} else {
-				// ChatActivity gets FORM_DOCTOR for doctor-to-doctor chats and FORM_PATIENT for every other kind.
+				// ChatActivity gets FORM_DOCTOR for doctor-to-doctor chats and FORM_PATIENT for
+				// every other kind.
 				String putType = ChatActivity.FORM_PATIENT;
 				if (qaType.equals(FORM_DOCTOR_DOCTOR)) {
 					putType = ChatActivity.FORM_DOCTOR;

@@ -10,9 +10,6 @@ public class Order {
 	private String showMsg;
 	private String stauts;
 
-	public Order() {
-	}
-
 	/**
 	 * Reads the order from the response's Data object: doctor_name, show_msg, insert_time and
 	 * pay_time (second timestamps, see MyUtil.pareToDate) and status ("1" unpaid). Missing keys
